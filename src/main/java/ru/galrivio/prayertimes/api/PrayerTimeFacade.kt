@@ -15,6 +15,8 @@ import ru.galrivio.prayertimes.api.models.Madhhab
 import ru.galrivio.prayertimes.api.models.NotificationParam
 import ru.galrivio.prayertimes.api.models.TimeNames
 import ru.galrivio.prayertimes.api.models.TimesAndNextTimeResult
+import ru.galrivio.prayertimes.api.models.TimesByIntervalResult
+import ru.galrivio.prayertimes.api.models.TimesResult
 
 public interface PrayerTimeFacade {
     public val showTimes: Flow<List<TimeNames>>
@@ -47,7 +49,7 @@ public interface PrayerTimeFacade {
         startDate: LocalDate,
         endDate: LocalDate,
         iPlacemark: IPlacemark? = null,
-    ): Result<TimeNamesAndZonedDateTimes>
+    ): Result<TimesByIntervalResult>
 
     /**
      * The default LocalDate.now() is evaluated on each call, so omitting date means today in the
@@ -56,7 +58,7 @@ public interface PrayerTimeFacade {
     public fun getTimes(
         date: LocalDate = LocalDate.now(),
         iPlacemark: IPlacemark? = null,
-    ): Result<TimeNamesAndZonedDateTimes>
+    ): Result<TimesResult>
 
     public fun getTimesAndNextTime(
         date: LocalDate = LocalDate.now(),

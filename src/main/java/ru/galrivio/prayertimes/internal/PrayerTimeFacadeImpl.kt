@@ -44,6 +44,7 @@ import ru.galrivio.prayertimes.api.PrayerTimeFacade
 import ru.galrivio.prayertimes.api.PrayerTimePlayer
 import ru.galrivio.prayertimes.api.models.IAPrayerTimeException
 import ru.galrivio.prayertimes.api.models.IqamaParam
+import ru.galrivio.prayertimes.api.models.IqamaParam.Companion.time
 import ru.galrivio.prayertimes.api.models.Madhhab
 import ru.galrivio.prayertimes.api.models.NotificationParam
 import ru.galrivio.prayertimes.api.models.TimeModel
@@ -59,11 +60,12 @@ import ru.galrivio.prayertimes.internal.prayertime.repository.IqamaParamsReposit
 import ru.galrivio.prayertimes.internal.prayertime.repository.MadhabRepository
 import ru.galrivio.prayertimes.internal.prayertime.repository.TimesRepository
 import ru.galrivio.prayertimes.internal.prayertime.repository.TimesVisibleRepository
+import ru.galrivio.prayertimes.internal.prayertime.util.toEpochMilli
 
 internal class PrayerTimeFacadeImpl @Inject constructor(
-  private val applicationContext: Context,
+  internal val applicationContext: Context,
   val prayerTimeAnalyticsService: PrayerTimeAnalyticsService?,
-  private val locationFacadeApi: LocationFacadeApi,
+  internal val locationFacadeApi: LocationFacadeApi,
   private val madhabRepository: MadhabRepository,
   private val timesRepository: TimesRepository,
   private val timesVisibleRepository: TimesVisibleRepository,
@@ -73,14 +75,14 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
   private val iaSubscriptions: IASubscriptions,
   private val iqamaParamsRepository: IqamaParamsRepository,
   private val notificationManagerCompat: NotificationManagerCompat,
-  private val prayerParamsHandler: PrayerParamsHandler
+  internal val prayerParamsHandler: PrayerParamsHandler
 ) : PrayerTimeFacade {
 
   /**
    * SupervisorJob keeps one failing listener or setter coroutine from cancelling the other
    * children launched here.
    */
-  private val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+  internal val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
   // Mirrors the subscription state; while false every query fails with AccountDisabled
   private var authorized = true
@@ -145,7 +147,7 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
   override var notificationSmallIconName: String? = null
   override var notificationContent: KClass<*>? = null
 
-  private var nextTimeJob: Job? = null
+  internal var nextTimeJob: Job? = null
 
   /**
    * The timestamp makes every update a distinct value, so collectors rerun even when the
@@ -190,7 +192,8 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
 
   init {
     // The notification channel is created before any notification can be posted.
-    createTimeNotificationChannel(notificationManagerCompat)
+    notificationManagerCompat.createTimeNotificationChannel()
+    enqueuePrayerParamsWork()
     locationFacadeApi.didUpdateLocation.onEach {
       updateParams()
     }.launchIn(coroutineScope)
@@ -217,7 +220,7 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
         val time = it.getOrNull() ?: return@collectLatest
         // The next time is in epoch millis, so a next time of now + 90000 gives a 90 s delay; a
         // failure or a missing next time schedules nothing.
-        val nextTime = time.nextTime?.let { next -> next.ms - System.currentTimeMillis() } ?: return@collectLatest
+        val nextTime = time.nextTime?.let { next -> next.time.toEpochMilli() - System.currentTimeMillis() } ?: return@collectLatest
         if (nextTime > 0) {
           nextTimeJob = launch {
             // The current time is cleared while waiting and then set from a fresh result once the
@@ -279,8 +282,7 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
       val azan = azans.first { it.name == iqamaParam.key }
       return@map TimeModel(
         iqamaParam.key,
-        IqamaParam.time(
-          iqamaParam.value,
+        iqamaParam.value.time(
           azan.time
         )
       )
@@ -323,8 +325,8 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
     return Result.success(
       TimesByIntervalResult(
         times = timesRepository.getTimesByInterval(
-          startLocalDate = startDate,
-          endLocalDate = endDate,
+          startDate = startDate,
+          endDate = endDate,
           placemark = placemark
         )
       )
@@ -341,9 +343,9 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
       Result.failure(IAPrayerTimeException.LocationDisabled())
     })
     return Result.success(
-      TimesResult(
+      TimesResult.Success(
         times = timesRepository.getTimes(
-          localDate = date,
+          date = date,
           placemark = placemark
         )
       )
@@ -351,7 +353,7 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
   }
 
   // Emits once at every local midnight
-  private suspend fun midnightFlow(
+  internal suspend fun midnightFlow(
     clock: Clock = Clock.systemDefaultZone()
   ): Flow<Unit> = flow {
     // The delay is recomputed from the clock on every pass, so drift does not accumulate; at
@@ -374,7 +376,7 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
     updateNotification()
   }
 
-  private fun updateTimesAndNextTime(result: Result<TimesAndNextTimeResult>) {
+  internal fun updateTimesAndNextTime(result: Result<TimesAndNextTimeResult>) {
     // The previous value is ignored; the pair is always replaced with the new result and the
     // current millis.
     _timesAndNextTime.update {

@@ -35,13 +35,17 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 import ru.galrivio.prayertimes.api.PrayerTimePlayer
 import ru.galrivio.prayertimes.api.models.NotificationParam
 import ru.galrivio.prayertimes.api.models.NotificationSound
 import ru.galrivio.prayertimes.api.models.NotificationSoundPlayStatus
 import ru.galrivio.prayertimes.api.models.NotificationSoundType
+import ru.galrivio.prayertimes.api.models.TimeModel
 import ru.galrivio.prayertimes.api.models.TimeNames
+import ru.galrivio.prayertimes.api.models.TimesAndNextTimeResult
 
 @StabilityInferred(parameters = 0)
 @SuppressLint("UnsafeOptInUsageError")
@@ -107,6 +111,17 @@ internal class PrayerTimePlayerImpl @Inject constructor(
 
     private var adhanPlayingJob: Job? = null
     private var timerJob: Job? = null
+
+    private val _nowPrayer = MutableStateFlow<TimeModel?>(null)
+
+    /**
+     * The prayer time now in effect, as the facade last reported it; null while unknown.
+     */
+    val nowPrayer: StateFlow<TimeModel?> = _nowPrayer
+
+    fun updateCurrentTime(result: Result<TimesAndNextTimeResult>?) {
+        _nowPrayer.value = result?.getOrNull()?.playerTime
+    }
 
     /**
      * Cache keys are URLs here, matching the cache data source's default key. A length of -1 means

@@ -7,9 +7,9 @@ import androidx.core.graphics.drawable.toBitmap
 import java.util.Locale
 import kotlinx.parcelize.Parcelize
 import ru.galrivio.prayertimes.R
-import ru.galrivio.prayertimes.internal.presentation.util.getEmojiFlag
-import ru.galrivio.prayertimes.internal.presentation.util.toBitmap
-import ru.galrivio.prayertimes.internal.presentation.util.toUri
+import ru.galrivio.prayertimes.internal.notifications.presentation.util.getEmojiFlag
+import ru.galrivio.prayertimes.internal.notifications.presentation.util.toBitmap
+import ru.galrivio.prayertimes.internal.notifications.presentation.util.toUri
 
 @Parcelize
 data class NotificationSound(

@@ -17,7 +17,7 @@ import ru.galrivio.prayertimes.internal.prayerparams.PrayerParamsWorker
     modules = [PrayerTimesModule::class]
 )
 @Singleton
-interface PrayerTimesComponent {
+internal interface PrayerTimesComponent {
 
     fun facade(): PrayerTimeFacade
 

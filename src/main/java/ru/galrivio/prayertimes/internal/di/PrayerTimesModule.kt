@@ -25,7 +25,7 @@ import ru.galrivio.prayertimes.internal.PrayerTimeFacadeImpl
 import ru.galrivio.prayertimes.internal.PrayerTimePlayerImpl
 import ru.galrivio.prayertimes.internal.notifications.NotificationParamsRepository
 import ru.galrivio.prayertimes.internal.notifications.NotificationTimeHelper
-import ru.galrivio.prayertimes.internal.notifications.getTimeIsNotificationStorage
+import ru.galrivio.prayertimes.internal.notifications.timeIsNotificationStorage
 import ru.galrivio.prayertimes.internal.prayerparams.PrayerParamsAnalytics
 import ru.galrivio.prayertimes.internal.prayerparams.PrayerParamsAnalyticsImpl
 import ru.galrivio.prayertimes.internal.prayerparams.PrayerParamsHandler
@@ -33,12 +33,12 @@ import ru.galrivio.prayertimes.internal.prayertime.repository.IqamaParamsReposit
 import ru.galrivio.prayertimes.internal.prayertime.repository.MadhabRepository
 import ru.galrivio.prayertimes.internal.prayertime.repository.TimesRepository
 import ru.galrivio.prayertimes.internal.prayertime.repository.TimesVisibleRepository
-import ru.galrivio.prayertimes.internal.prayertime.repository.getTimeIsVisibleStorage
+import ru.galrivio.prayertimes.internal.prayertime.repository.timeIsVisibleStorage
 import ru.galrivio.prayertimes.internal.prayertime.storage.PrayerTimesStorage
 import ru.galrivio.prayertimes.internal.prayertime.storage.getDataStore
 
 @Module
-interface PrayerTimesModule {
+internal interface PrayerTimesModule {
 
     /**
      * Binds methods add no construction code; the implementation's own injectable constructor
@@ -100,7 +100,7 @@ interface PrayerTimesModule {
             applicationContext: Context,
             prayerTimesStorage: PrayerTimesStorage
         ) = TimesVisibleRepository(
-            applicationContext.getTimeIsVisibleStorage(),
+            applicationContext.timeIsVisibleStorage,
             prayerTimesStorage
         )
 
@@ -139,7 +139,7 @@ interface PrayerTimesModule {
             applicationContext: Context,
             prayerTimesStorage: PrayerTimesStorage
         ) = NotificationParamsRepository(
-            applicationContext.getTimeIsNotificationStorage(),
+            applicationContext.timeIsNotificationStorage,
             prayerTimesStorage
         )
 

@@ -10,7 +10,7 @@ package ru.galrivio.prayertimes.internal.notifications
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.datastore.preferences.core.stringKey
+import androidx.datastore.preferences.core.stringPreferencesKey
 import javax.inject.Inject
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -42,7 +42,7 @@ class NotificationParamsRepository @Inject constructor(
         // Only the first value of the storage flow is taken. A null result falls through to the
         // legacy source.
         val params = runBlocking {
-            storage.getObject(
+            storage.getObject<Map<TimeNames, NotificationParam>>(
                 NOTIFICATION_PARAMS_KEY,
                 NotificationParamsTypeToken().type
             ).first()
@@ -139,7 +139,7 @@ class NotificationParamsRepository @Inject constructor(
          * addresses the current map in PrayerTimesStorage.
          */
         private const val LEGACY_KEY = "TimeNotificationParams"
-        private val NOTIFICATION_PARAMS_KEY = stringKey("notification_params_key")
+        private val NOTIFICATION_PARAMS_KEY = stringPreferencesKey("notification_params_key")
     }
 }
 

@@ -41,7 +41,7 @@ private fun String.mapType(): NotificationSoundType {
 }
 
 /** Bundled sounds resolve to raw resources; all others use the sound's own URL. */
-private fun NotificationSoundDTO.mapUri(): String {
+private fun NotificationSoundDTO.mapUri(): String? {
     // Each bundled URI has the android.resource scheme with the numeric resource id as its path,
     // as with R.raw.sonar for "Long_Sonar".
     return when (this.id) {

@@ -15,14 +15,14 @@ import ru.galrivio.prayertimes.api.models.NotificationSoundType
 import ru.galrivio.prayertimes.api.models.TimeNames
 import ru.galrivio.prayertimes.api.usecase.GetLocalNotificationSoundsUsecase
 import ru.galrivio.prayertimes.internal.notifications.NotificationParamsRepository
-import ru.galrivio.prayertimes.internal.notifications.getTimeIsNotificationStorage
+import ru.galrivio.prayertimes.internal.notifications.timeIsNotificationStorage
 import ru.galrivio.prayertimes.internal.prayertime.storage.PrayerTimesStorage
 import ru.galrivio.prayertimes.internal.prayertime.storage.getDataStore
 
 internal class GetLocalNotificationSoundsUseCaseImpl(context: Context) : GetLocalNotificationSoundsUsecase {
 
     private val notificationParamsRepository = NotificationParamsRepository(
-        context.getTimeIsNotificationStorage(),
+        context.timeIsNotificationStorage,
         PrayerTimesStorage(context.getDataStore())
     )
 

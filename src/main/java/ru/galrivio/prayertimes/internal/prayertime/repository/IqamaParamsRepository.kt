@@ -6,7 +6,7 @@
  */
 package ru.galrivio.prayertimes.internal.prayertime.repository
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.reflect.TypeToken
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
@@ -89,6 +89,6 @@ internal class IqamaParamsRepository @Inject constructor(
     }
 
     companion object {
-        private val IQAMA_PARAMS_KEY = PreferencesKeys.stringKey("iqama_params_key")
+        private val IQAMA_PARAMS_KEY = stringPreferencesKey("iqama_params_key")
     }
 }

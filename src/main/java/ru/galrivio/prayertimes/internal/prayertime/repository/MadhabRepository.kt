@@ -5,7 +5,7 @@
  */
 package ru.galrivio.prayertimes.internal.prayertime.repository
 
-import androidx.datastore.preferences.core.PreferencesKeys
+import androidx.datastore.preferences.core.stringPreferencesKey
 import java.util.Locale
 import javax.inject.Inject
 import kotlinx.coroutines.flow.first
@@ -40,6 +40,6 @@ internal class MadhabRepository @Inject constructor(
     }
 
     companion object {
-        private val madhhab_key = PreferencesKeys.stringKey("Madhhab")
+        private val madhhab_key = stringPreferencesKey("Madhhab")
     }
 }

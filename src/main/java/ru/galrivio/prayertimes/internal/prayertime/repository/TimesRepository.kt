@@ -28,7 +28,7 @@ import ru.galrivio.location.api.model.ILocation
 import ru.galrivio.location.api.model.IPlacemark
 import ru.galrivio.location.api.model.IPlacemark.Companion.getTimeZone
 import ru.galrivio.prayertimes.api.PrayerTimeAnalyticsService
-import ru.galrivio.prayertimes.api.models.IqamaParam
+import ru.galrivio.prayertimes.api.models.IqamaParam.Companion.time
 import ru.galrivio.prayertimes.api.models.Madhhab
 import ru.galrivio.prayertimes.api.models.NextTimeModel
 import ru.galrivio.prayertimes.api.models.TimeModel
@@ -97,7 +97,7 @@ internal class TimesRepository @Inject constructor(
             if (iqamaParams != null) {
                 val iqamaTimes = iqamaParams.map {
                     val azanTime = times.first { time -> time.name == it.key }.time
-                    TimeModel(it.key, IqamaParam.time(it.value, azanTime))
+                    TimeModel(it.key, it.value.time(azanTime))
                 }
                 iqamas.addAll(iqamaTimes)
             }
@@ -138,7 +138,7 @@ internal class TimesRepository @Inject constructor(
                 val dynamicParams = params.getDynamicParams(date, followJuristicMethod)
                 PrayerTime().getTimes(
                     location = placemark.iLocation.upgradeLocation(dynamicParams.location),
-                    parameters = dynamicParams,
+                    dynamicParams = dynamicParams,
                     date = date,
                     zoneId = zoneId,
                 ).map { TimeModel(it.key, it.value) }

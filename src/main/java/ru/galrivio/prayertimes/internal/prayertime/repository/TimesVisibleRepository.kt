@@ -66,7 +66,7 @@ class TimesVisibleRepository(
             val timesVisible = runBlocking {
                 // first() takes the currently stored value. A null result means nothing was saved
                 // yet, which triggers the legacy migration.
-                storage.getObject(
+                storage.getObject<Map<TimeNames, Boolean>>(
                     TIMES_IS_VISIBLE_KEY,
                     object : TypeToken<Map<TimeNames, Boolean>>() {}.type
                 ).first()

@@ -1,4 +1,4 @@
-package ru.galrivio.prayertimes.internal.presentation
+package ru.galrivio.prayertimes.internal.notifications.presentation
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -29,14 +29,15 @@ import ru.galrivio.uikit.theme.name.fontFamily
 
 /**
  * Full-screen lock view on the plain theme background: title, large clock, optional subtitle, and
- * a bottom button that calls finish.
+ * a bottom Stop button that calls handlePressedOnStop.
  */
 @Composable
 internal fun DrawLockScreenWithoutBackground(
+    icon: Int,
     title: String,
     subtitle: String?,
     time: ZonedDateTime,
-    finish: () -> Unit
+    handlePressedOnStop: () -> Unit
 ) {
     // SpaceBetween pins the text column to the top and the button box to the bottom.
     // systemBarsPadding comes after background, so the colour fills behind the system bars while
@@ -113,12 +114,13 @@ internal fun DrawLockScreenWithoutBackground(
             contentAlignment = Alignment.Center
         ) {
             val color = AppTheme.colors.galriVioColorGreen
-            // Tapping this rounded surface calls finish.
+            // Tapping this rounded surface calls handlePressedOnStop.
             Surface(
-                onClick = { finish() },
+                onClick = { handlePressedOnStop() },
                 shape = RoundedCornerShape(25.dp),
                 color = color
             ) {
+                LockScreenWithoutBackgroundStopLabel()
             }
         }
 

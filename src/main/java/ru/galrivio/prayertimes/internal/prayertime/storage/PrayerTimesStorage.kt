@@ -1,19 +1,26 @@
-package ru.galrivio.prayertimes.internal.data.storage
+package ru.galrivio.prayertimes.internal.prayertime.storage
 
 import android.content.Context
 import androidx.datastore.core.DataStore
 import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.preferencesDataStore
 import com.google.gson.Gson
 import java.lang.reflect.Type
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 import kotlin.reflect.KClass
 
+/**
+ * One preferences DataStore for the app: DataStore allows a single active instance per file.
+ */
+private val Context.prayerTimesDataStore by preferencesDataStore(name = "prayer_times")
+
+fun Context.getDataStore(): DataStore<Preferences> = prayerTimesDataStore
+
 class PrayerTimesStorage(
-    val context: Context,
+    private val dataStore: DataStore<Preferences>,
 ) {
-    private val dataStore: DataStore<Preferences> = context.getDataStore()
     private val gson = Gson()
 
     /**

@@ -1,4 +1,4 @@
-package ru.galrivio.prayertimes.internal.presentation
+package ru.galrivio.prayertimes.internal.notifications.presentation
 
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
@@ -38,11 +38,12 @@ import java.util.Locale
  */
 @Composable
 fun DrawLockScreenWithBackground(
+    icon: Int,
     title: String,
     subtitle: String?,
     backgroundImage: ImageBitmap,
     time: ZonedDateTime,
-    finish: () -> Unit,
+    handlePressedOnStop: () -> Unit,
 ) {
     Box(
         modifier =
@@ -130,18 +131,11 @@ fun DrawLockScreenWithBackground(
                     contentAlignment = Alignment.Center,
                 ) {
                     Surface(
-                        onClick = { finish() },
+                        onClick = { handlePressedOnStop() },
                         shape = RoundedCornerShape(25.dp),
                         color = Color.White.copy(alpha = 0.26f),
                     ) {
-                        Text(
-                            text = s(Strings.popup_done),
-                            modifier = Modifier.padding(37.dp, 13.dp),
-                            fontSize = 16.sp,
-                            fontWeight = FontWeight.Medium,
-                            fontFamily = fontFamily,
-                            color = Color.White,
-                        )
+                        LockScreenWithBackgroundStopLabel()
                     }
                 }
             }

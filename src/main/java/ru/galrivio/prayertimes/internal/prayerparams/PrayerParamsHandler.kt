@@ -1,6 +1,13 @@
-package ru.galrivio.prayertimes.internal.data.repository
+/*
+ * Picks the prayer parameters for a place from a GeoJSON FeatureCollection whose features carry a
+ * "level" and a "prayer_params" object. The file is filesDir/Params, written by PrayerParamsWorker,
+ * when it is newer than the one bundled in assets/Params; it is read again whenever it changes.
+ */
+package ru.galrivio.prayertimes.internal.prayerparams
 
 import android.content.Context
+import android.content.res.AssetManager
+import androidx.work.WorkManager
 import com.google.android.gms.maps.model.LatLng
 import com.google.maps.android.PolyUtil
 import com.google.maps.android.data.Geometry
@@ -9,53 +16,69 @@ import com.google.maps.android.data.geojson.GeoJsonGeometryCollection
 import com.google.maps.android.data.geojson.GeoJsonMultiPolygon
 import com.google.maps.android.data.geojson.GeoJsonParser
 import com.google.maps.android.data.geojson.GeoJsonPolygon
-import java.io.InputStream
-import java.security.spec.AlgorithmParameterSpec
-import javax.crypto.Cipher
-import javax.crypto.spec.IvParameterSpec
-import javax.crypto.spec.SecretKeySpec
+import java.io.File
+import javax.inject.Provider
+import kotlinx.coroutines.flow.first
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
-import org.apache.commons.codec.binary.Hex
 import org.json.JSONObject
 import ru.galrivio.location.api.model.ILocation
-import ru.galrivio.prayertimes.internal.data.model.PrayerParams
+import ru.galrivio.location.api.model.IPlacemark
+import ru.galrivio.prayertimes.BuildConfig
+import ru.galrivio.prayertimes.api.PrayerTimeAnalyticsService
+import ru.galrivio.prayertimes.internal.prayertime.model.PrayerParams
 
-class PrayerParamsRepository private constructor(private val applicationContext: Context) {
+internal class PrayerParamsHandler(
+    private val applicationContext: Context,
+    private val filesDir: File,
+    private val assets: AssetManager,
+    private val workManagerProvider: Provider<WorkManager>,
+    private val analyticsService: PrayerTimeAnalyticsService?,
+) {
 
-    private val geoJsonParams: ArrayList<GeoJsonFeature> by lazy {
-        val inputStream: InputStream = applicationContext.assets.open("example.txt")
-        val text = inputStream.bufferedReader().use { it.readText() }
+    // Features of the file read last, and that file's last-modified time (0 for the bundled one)
+    private var geoJsonParams: ArrayList<GeoJsonFeature>? = null
+    private var readLastModified = -1L
 
-        // The asset is hex text of AES/CBC ciphertext; it must be produced by encrypt with the
-        // same key and IV.
-        val decrypted = decrypt(text, KEY_PROPERTIES)
-        val geoJson = JSONObject(decrypted)
-
-        val geoJsonParser = GeoJsonParser(geoJson)
-        geoJsonParser.features
+    private fun features(): ArrayList<GeoJsonFeature> = synchronized(this) {
+        val file = File(filesDir, "Params")
+        val lastModified = if (file.lastModified() > BuildConfig.PARAMS_LAST_MODIFIED) file.lastModified() else 0L
+        geoJsonParams?.takeIf { lastModified == readLastModified }
+            ?: parse(if (lastModified != 0L) file.readText() else null).also {
+                geoJsonParams = it
+                readLastModified = lastModified
+            }
     }
-    private var prayerParams: PrayerParams? = null
 
-    init {
-        // Touching the lazy property reads, decrypts and parses the asset during construction, so
-        // a failure surfaces in getInstance.
-        geoJsonParams // Parse the GeoJson features eagerly
-    }
-
-    fun getPrayerParams(location: ILocation): PrayerParams =
-        prayerParams ?: readPrayerParams(location).also {
-            prayerParams = it
+    /**
+     * A downloaded file that does not parse is reported and the bundled one is used instead.
+     */
+    private fun parse(downloaded: String?): ArrayList<GeoJsonFeature> {
+        if (downloaded != null) {
+            runCatching { return GeoJsonParser(JSONObject(downloaded)).features }
+                .onFailure { analyticsService?.nonFatal(it) }
         }
+        val text = assets.open("Params").bufferedReader().use { it.readText() }
+        return GeoJsonParser(JSONObject(text)).features
+    }
 
-    fun updatePrayerParams(location: ILocation) {
-        prayerParams = readPrayerParams(location)
+    fun getParams(placemark: IPlacemark): PrayerParams = readPrayerParams(placemark.iLocation)
+
+    /**
+     * Runs the one-off download and waits for it; a changed file is read on the next getParams.
+     */
+    suspend fun forceReload() {
+        val id = PrayerParamsWorker.enqueueWork(applicationContext)
+        val workInfo = workManagerProvider.get().getWorkInfoByIdFlow(id).first { it?.state?.isFinished == true }
+        if (workInfo?.outputData?.getBoolean(PrayerParamsWorker.IS_CHANGE_KEY, false) == true) {
+            synchronized(this) { geoJsonParams = null }
+        }
     }
 
     private fun readPrayerParams(location: ILocation): PrayerParams {
         // Work on a copy so removeAll and the sort never alter the cached feature list shared by
         // later calls.
-        val features = ArrayList(geoJsonParams)
+        val features = ArrayList(features())
 
         // Фильтрация тех, в которых вхоидт location
         features.removeAll {
@@ -72,23 +95,6 @@ class PrayerParamsRepository private constructor(private val applicationContext:
             // No region contains the location, so PrayerParams.mwl is used instead.
             PrayerParams.mwl(location)
         }
-    }
-
-    fun encrypt(string: String, key: String): String {
-        val iv: AlgorithmParameterSpec = IvParameterSpec(INIT_VECTOR.toByteArray())
-        val skeySpec = SecretKeySpec(key.toByteArray(), "AES")
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        cipher.init(Cipher.ENCRYPT_MODE, skeySpec, iv)
-        return String(Hex.encodeHex(cipher.doFinal(string.toByteArray())))
-    }
-
-    private fun decrypt(string: String, key: String): String {
-        val iv: AlgorithmParameterSpec = IvParameterSpec(INIT_VECTOR.toByteArray())
-        val skeySpec = SecretKeySpec(key.toByteArray(), "AES")
-        val cipher = Cipher.getInstance("AES/CBC/PKCS5Padding")
-        cipher.init(Cipher.DECRYPT_MODE, skeySpec, iv)
-        val decodeHex = Hex.decodeHex(string.toCharArray())
-        return String(cipher.doFinal(decodeHex))
     }
 
     private fun checkPolygonType(
@@ -136,20 +142,4 @@ class PrayerParamsRepository private constructor(private val applicationContext:
         coordinates,
         false
     )
-
-
-    companion object {
-        private const val KEY_PROPERTIES = "PLACEHOLDER_AES_KEY_32_BYTES_XXX"
-        private const val INIT_VECTOR = "PLACEHOLDER_IV16"
-
-        @Volatile
-        private var instance: PrayerParamsRepository? = null
-
-        fun getInstance(applicationContext: Context) =
-            instance ?: synchronized(this) {
-                // The second null check inside the lock keeps two threads from each creating an
-                // instance.
-                instance ?: PrayerParamsRepository(applicationContext).also { instance = it }
-            }
-    }
 }

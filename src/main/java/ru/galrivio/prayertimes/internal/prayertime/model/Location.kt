@@ -1,4 +1,4 @@
-package ru.galrivio.prayertimes.internal.data.model
+package ru.galrivio.prayertimes.internal.prayertime.model
 
 import androidx.annotation.Keep
 import kotlinx.serialization.Serializable
