@@ -1,0 +1,74 @@
+package ru.galrivio.prayertimes
+
+import android.content.Context
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.testing.WorkManagerTestInitHelper
+import java.time.LocalDate
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import ru.galrivio.iasubscriptions.api.IASubscriptions
+import ru.galrivio.location.api.model.ILocation
+import ru.galrivio.location.api.model.IPlacemark
+import ru.galrivio.location.api.model.IPlacemarkLocale
+import ru.galrivio.prayertimes.api.PrayerTimeSdk
+import ru.galrivio.prayertimes.api.models.TimeNames
+import ru.galrivio.prayertimes.api.models.TimesResult
+
+fun placemark(latitude: Double, longitude: Double, zone: String = "Europe/Moscow", city: String? = null) =
+    object : IPlacemark {
+        override val iLocation = object : ILocation {
+            override val latitude = latitude
+            override val longitude = longitude
+        }
+        override val iPlacemarkLocale = city?.let { object : IPlacemarkLocale { override val name = it } }
+        override val timeZone = zone
+    }
+
+val kazan = placemark(55.79, 49.12, city = "Kazan")
+
+@RunWith(RobolectricTestRunner::class)
+class PrayerTimeSdkTest {
+    private val context: Context get() = ApplicationProvider.getApplicationContext()
+
+    @Before
+    fun setUp() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context)
+        IASubscriptions.enabled.value = true
+    }
+
+    @After
+    fun tearDown() {
+        IASubscriptions.enabled.value = false
+    }
+
+    @Test
+    fun `facade refuses before init and is the one init returned after it`() {
+        PrayerTimeSdk.componentRef.set(null)
+        assertThrows(IllegalArgumentException::class.java) { PrayerTimeSdk.facade() }
+
+        val facade = PrayerTimeSdk.init(context, "key")
+        assertSame(facade, PrayerTimeSdk.facade())
+    }
+
+    @Test
+    fun `getTimes gives the fourteen times of the day in order`() {
+        val date = LocalDate.of(2026, 12, 17)
+        val facade = PrayerTimeSdk.init(context, "key")
+
+        val times = (facade.getTimes(date, kazan).getOrThrow() as TimesResult.Success).times
+
+        assertEquals(TimeNames.entries.toList(), times.map { it.name })
+        val nextFajr = (facade.getTimes(date.plusDays(1), kazan).getOrThrow() as TimesResult.Success)
+            .times.first { it.name == TimeNames.FAJR }.time
+        times.zipWithNext().forEach { (a, b) -> assertTrue("$a before $b", !b.time.isBefore(a.time)) }
+        assertEquals(date, times.first().time.toLocalDate())
+        assertTrue(times.last().time.isBefore(nextFajr))
+    }
+}
