@@ -14,24 +14,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.galrivio.iasubscriptions.api.IASubscriptions
-import ru.galrivio.location.api.model.ILocation
-import ru.galrivio.location.api.model.IPlacemark
-import ru.galrivio.location.api.model.IPlacemarkLocale
 import ru.galrivio.prayertimes.api.PrayerTimeSdk
 import ru.galrivio.prayertimes.api.models.TimeNames
 import ru.galrivio.prayertimes.api.models.TimesResult
-
-fun placemark(latitude: Double, longitude: Double, zone: String = "Europe/Moscow", city: String? = null) =
-    object : IPlacemark {
-        override val iLocation = object : ILocation {
-            override val latitude = latitude
-            override val longitude = longitude
-        }
-        override val iPlacemarkLocale = city?.let { object : IPlacemarkLocale { override val name = it } }
-        override val timeZone = zone
-    }
-
-val kazan = placemark(55.79, 49.12, city = "Kazan")
 
 @RunWith(RobolectricTestRunner::class)
 class PrayerTimeSdkTest {

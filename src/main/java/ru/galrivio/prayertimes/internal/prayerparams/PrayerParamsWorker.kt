@@ -43,6 +43,7 @@ import okhttp3.Request
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.HttpException
 import ru.galrivio.prayertimes.api.PrayerTimeSdk
+import ru.galrivio.prayertimes.internal.PRAYER_PARAMS_URL
 import ru.galrivio.prayertimes.internal.PrayerTimeFacadeImpl
 
 /**
@@ -98,7 +99,7 @@ internal class PrayerParamsWorker(
                 .let {
                     Result.failure()
                 }
-        val url = "https://dl.params-host.example/prayer_times/params_release"
+        val url = PRAYER_PARAMS_URL
         val request = Request.Builder()
             .url(url)
             .header("Accept-Encoding", "identity")

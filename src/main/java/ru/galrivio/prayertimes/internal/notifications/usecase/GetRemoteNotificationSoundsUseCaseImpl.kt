@@ -30,6 +30,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 
 import ru.galrivio.prayertimes.api.models.NotificationSoundResult
 import ru.galrivio.prayertimes.api.usecase.GetRemoteNotificationSoundsUsecase
+import ru.galrivio.prayertimes.internal.DL_BASE
 import ru.galrivio.prayertimes.internal.notifications.mapper.toDomain
 import ru.galrivio.prayertimes.internal.notifications.service.NotificationService
 
@@ -60,7 +61,7 @@ internal class GetRemoteNotificationSoundsUseCaseImpl(private val context: Conte
             .build()
 
         Retrofit.Builder()
-            .baseUrl("https://dl.sounds.example")
+            .baseUrl(DL_BASE)
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient)
             .build()

@@ -1,0 +1,83 @@
+package ru.galrivio.prayertimes
+
+import java.io.File
+import java.net.Socket
+import java.net.URI
+import java.nio.file.Files
+import ru.galrivio.location.api.model.ILocation
+import ru.galrivio.location.api.model.IPlacemark
+import ru.galrivio.location.api.model.IPlacemarkLocale
+import ru.galrivio.prayertimes.api.PrayerTimeAnalyticsService
+
+fun placemark(latitude: Double, longitude: Double, zone: String = "Europe/Moscow", city: String? = null) =
+    object : IPlacemark {
+        override val iLocation = object : ILocation {
+            override val latitude = latitude
+            override val longitude = longitude
+        }
+        override val iPlacemarkLocale = city?.let { object : IPlacemarkLocale { override val name = it } }
+        override val timeZone = zone
+    }
+
+val kazan = placemark(55.79, 49.12, city = "Kazan")
+val moscow = placemark(55.75, 37.62, city = "Moscow")
+
+class RecordingAnalytics : PrayerTimeAnalyticsService {
+    val events = java.util.Collections.synchronizedList(mutableListOf<Pair<String, Map<String, Any?>>>())
+    val nonFatals = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+
+    override fun logEvent(event: String, properties: List<Pair<String, Any?>>?) {
+        events += event to properties.orEmpty().toMap()
+    }
+
+    override fun setUserProperties(properties: List<Pair<String, Any?>>) {}
+
+    override fun nonFatal(t: Throwable) {
+        nonFatals += t
+    }
+
+    override fun crashLog(message: String) {}
+}
+
+/**
+ * The stand-in download server, as the README starts it, serving a copy of stubs/server on the port
+ * of the prayertimes.dl.base setting.
+ */
+class StandInServer : AutoCloseable {
+    val root: File = Files.createTempDirectory("dl").toFile().also { File("stubs/server").copyRecursively(it) }
+    private val port = URI(System.getProperty("prayertimes.dl.base")).port
+    private var process: Process? = null
+
+    fun start() = apply {
+        process = ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", "--directory", root.path, "$port")
+            .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start()
+        repeat(100) {
+            check(process!!.isAlive) { "stand-in server did not start: is port $port taken?" }
+            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return@apply
+            Thread.sleep(50)
+        }
+        error("stand-in server did not start")
+    }
+
+    fun stop() {
+        process?.destroy()
+        process?.waitFor()
+    }
+
+    override fun close() {
+        stop()
+        root.deleteRecursively()
+    }
+}
+
+/**
+ * Polls until block gives a value, letting the main looper run meanwhile.
+ */
+fun <T : Any> await(seconds: Int = 10, block: () -> T?): T {
+    repeat(seconds * 20) {
+        block()?.let { return it }
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        Thread.sleep(50)
+    }
+    return block() ?: error("timed out")
+}
