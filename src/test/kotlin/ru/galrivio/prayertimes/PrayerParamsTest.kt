@@ -1,11 +1,7 @@
 package ru.galrivio.prayertimes
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.Configuration
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
-import androidx.work.testing.SynchronousExecutor
 import androidx.work.testing.TestListenableWorkerBuilder
 import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.File
@@ -23,10 +19,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import ru.galrivio.iasubscriptions.api.IASubscriptions
 import ru.galrivio.location.api.model.IPlacemark
-import ru.galrivio.prayertimes.api.PrayerTimeFacade
-import ru.galrivio.prayertimes.api.PrayerTimeSdk
 import ru.galrivio.prayertimes.api.models.TimeNames
 import ru.galrivio.prayertimes.api.models.TimesResult
 import ru.galrivio.prayertimes.internal.PrayerTimeFacadeImpl
@@ -35,25 +28,18 @@ import ru.galrivio.prayertimes.internal.prayerparams.PrayerParamsWorker
 import ru.galrivio.prayertimes.internal.reloadPrayerParams
 
 @RunWith(RobolectricTestRunner::class)
-class PrayerParamsTest {
-    private val context: Context get() = ApplicationProvider.getApplicationContext()
-    private val analytics = RecordingAnalytics()
+class PrayerParamsTest : SdkTest() {
     private val server = StandInServer()
-    private lateinit var facade: PrayerTimeFacade
     private val date = LocalDate.of(2026, 12, 17)
     private val params get() = File(context.filesDir, "Params")
 
     @Before
-    fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
-        IASubscriptions.enabled.value = true
-        facade = PrayerTimeSdk.init(context, "key", analytics)
+    fun startServer() {
         server.start()
     }
 
     @After
-    fun tearDown() {
-        IASubscriptions.enabled.value = false
+    fun stopServer() {
         server.close()
     }
 

@@ -1,37 +1,19 @@
 package ru.galrivio.prayertimes
 
-import android.content.Context
-import androidx.test.core.app.ApplicationProvider
-import androidx.work.testing.WorkManagerTestInitHelper
 import java.time.LocalDate
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import ru.galrivio.iasubscriptions.api.IASubscriptions
 import ru.galrivio.prayertimes.api.PrayerTimeSdk
 import ru.galrivio.prayertimes.api.models.TimeNames
 import ru.galrivio.prayertimes.api.models.TimesResult
 
 @RunWith(RobolectricTestRunner::class)
-class PrayerTimeSdkTest {
-    private val context: Context get() = ApplicationProvider.getApplicationContext()
-
-    @Before
-    fun setUp() {
-        WorkManagerTestInitHelper.initializeTestWorkManager(context)
-        IASubscriptions.enabled.value = true
-    }
-
-    @After
-    fun tearDown() {
-        IASubscriptions.enabled.value = false
-    }
+class PrayerTimeSdkTest : SdkTest() {
 
     @Test
     fun `facade refuses before init and is the one init returned after it`() {
@@ -45,7 +27,6 @@ class PrayerTimeSdkTest {
     @Test
     fun `getTimes gives the fourteen times of the day in order`() {
         val date = LocalDate.of(2026, 12, 17)
-        val facade = PrayerTimeSdk.init(context, "key")
 
         val times = (facade.getTimes(date, kazan).getOrThrow() as TimesResult.Success).times
 

@@ -1,13 +1,26 @@
 package ru.galrivio.prayertimes
 
+import android.content.Context
+import androidx.datastore.preferences.core.edit
+import androidx.test.core.app.ApplicationProvider
+import androidx.work.Configuration
+import androidx.work.testing.SynchronousExecutor
+import androidx.work.testing.WorkManagerTestInitHelper
 import java.io.File
 import java.net.Socket
 import java.net.URI
 import java.nio.file.Files
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Before
+import ru.galrivio.iasubscriptions.api.IASubscriptions
 import ru.galrivio.location.api.model.ILocation
 import ru.galrivio.location.api.model.IPlacemark
 import ru.galrivio.location.api.model.IPlacemarkLocale
 import ru.galrivio.prayertimes.api.PrayerTimeAnalyticsService
+import ru.galrivio.prayertimes.api.PrayerTimeFacade
+import ru.galrivio.prayertimes.api.PrayerTimeSdk
+import ru.galrivio.prayertimes.internal.prayertime.storage.getDataStore
 
 fun placemark(latitude: Double, longitude: Double, zone: String = "Europe/Moscow", city: String? = null) =
     object : IPlacemark {
@@ -80,4 +93,27 @@ fun <T : Any> await(seconds: Int = 10, block: () -> T?): T {
         Thread.sleep(50)
     }
     return block() ?: error("timed out")
+}
+
+/**
+ * Starts the SDK as an app does, on a fresh settings store, with the subscription stand-in
+ * switched on (test code only) and WorkManager's test helper in place of the app's WorkManager.
+ */
+abstract class SdkTest {
+    val context: Context get() = ApplicationProvider.getApplicationContext()
+    val analytics = RecordingAnalytics()
+    lateinit var facade: PrayerTimeFacade
+
+    @Before
+    fun startSdk() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(context, Configuration.Builder().setExecutor(SynchronousExecutor()).build())
+        runBlocking { context.getDataStore().edit { it.clear() } }
+        IASubscriptions.enabled.value = true
+        facade = PrayerTimeSdk.init(context, "key", analytics)
+    }
+
+    @After
+    fun switchSubscriptionOff() {
+        IASubscriptions.enabled.value = false
+    }
 }

@@ -79,14 +79,15 @@ internal class NotificationTimeHelper @Inject constructor(
             putInt("REQUEST_CODE", REQUEST_CODE_TIME_NOTIFICATION)
         }
         // Both slots are cancelled before anything is fetched. If loading the times fails,
-        // getOrNull gives null and no alert stays scheduled.
+        // getOrNull gives null and no alert stays scheduled. The intents carry the actions the
+        // alarms were set with, as a PendingIntent only matches one with the same action.
         notificationManager.cancel(
             REQUEST_CODE_TIME_NOTIFICATION,
             getIntent(
                 notificationContent,
                 notificationIconName,
                 extras,
-                "Cancel time notification"
+                "Set time notification"
             )
         )
         val extrasPrepare = Bundle().apply {
@@ -98,7 +99,7 @@ internal class NotificationTimeHelper @Inject constructor(
                 notificationContent,
                 notificationIconName,
                 extrasPrepare,
-                "Cancel prepare time notification"
+                "Set prepare time notification"
             )
         )
         // The interval spans yesterday to tomorrow. The code reads exactly indices 0, 1 and 2 of
