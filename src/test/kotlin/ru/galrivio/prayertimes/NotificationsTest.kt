@@ -1,6 +1,5 @@
 package ru.galrivio.prayertimes
 
-import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
@@ -8,8 +7,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.content.ComponentName
 import android.content.Intent
-import android.location.Location
-import android.location.LocationManager
 import android.media.AudioManager
 import android.os.Bundle
 import android.os.Looper
@@ -69,18 +66,6 @@ class NotificationsTest : SdkTest() {
     private val alarmManager get() = context.getSystemService(AlarmManager::class.java)
     private val notificationManager get() = context.getSystemService(NotificationManager::class.java)
     private val fard = setOf(FAJR, DHUHR, ASR, MAGHRIB, ISHA)
-
-    private fun deviceInKazan() {
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locationManager = context.getSystemService(LocationManager::class.java)
-        shadowOf(locationManager).setLocationEnabled(true)
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
-        shadowOf(locationManager).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 55.79
-            longitude = 49.12
-            time = System.currentTimeMillis()
-        })
-    }
 
     private fun enable() = with(PrayerTimeSdk) { facade.enableNotification("icon_notification_fallback", Activity::class) }
 

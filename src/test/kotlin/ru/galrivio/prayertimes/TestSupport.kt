@@ -1,6 +1,8 @@
 package ru.galrivio.prayertimes
 
 import android.content.Context
+import android.location.Location
+import android.location.LocationManager
 import androidx.datastore.preferences.core.edit
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -110,6 +112,21 @@ abstract class SdkTest {
         runBlocking { context.getDataStore().edit { it.clear() } }
         IASubscriptions.enabled.value = true
         facade = PrayerTimeSdk.init(context, "key", analytics)
+    }
+
+    /**
+     * The device knows its place: Kazan, with location on and the permission granted.
+     */
+    fun deviceInKazan() {
+        org.robolectric.Shadows.shadowOf(context as android.app.Application).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
+        val locationManager = org.robolectric.Shadows.shadowOf(context.getSystemService(LocationManager::class.java))
+        locationManager.setLocationEnabled(true)
+        locationManager.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        locationManager.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 55.79
+            longitude = 49.12
+            time = System.currentTimeMillis()
+        })
     }
 
     @After
