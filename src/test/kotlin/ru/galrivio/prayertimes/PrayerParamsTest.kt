@@ -12,10 +12,9 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -29,19 +28,10 @@ import ru.galrivio.prayertimes.internal.reloadPrayerParams
 
 @RunWith(RobolectricTestRunner::class)
 class PrayerParamsTest : SdkTest() {
-    private val server = StandInServer()
+    @get:Rule
+    val server = StandInServer()
     private val date = LocalDate.of(2026, 12, 17)
     private val params get() = File(context.filesDir, "Params")
-
-    @Before
-    fun startServer() {
-        server.start()
-    }
-
-    @After
-    fun stopServer() {
-        server.close()
-    }
 
     private fun fajr(place: IPlacemark): ZonedDateTime =
         (facade.getTimes(date, place).getOrThrow() as TimesResult.Success).times.first { it.name == TimeNames.FAJR }.time

@@ -2,12 +2,11 @@ package ru.galrivio.prayertimes
 
 import android.os.Looper
 import java.time.Duration
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,7 +24,8 @@ import ru.galrivio.prayertimes.internal.notifications.model.NotificationSoundDTO
 
 @RunWith(RobolectricTestRunner::class)
 class SoundsTest : SdkTest() {
-    private val server = StandInServer()
+    @get:Rule
+    val server = StandInServer()
     private val base = System.getProperty("prayertimes.dl.base")
     private val kazanAdhan = NotificationSound(
         id = "Kazan_Adhan",
@@ -36,16 +36,6 @@ class SoundsTest : SdkTest() {
         uri = "$base/notification_sounds/kazan_adhan.wav",
     )
     private val builtIn = with(NotificationSound) { listOf(disabled, silent, default, longSonar, misharyRashid, muhammadNabi) }
-
-    @Before
-    fun startServer() {
-        server.start()
-    }
-
-    @After
-    fun stopServer() {
-        server.close()
-    }
 
     private class Playback {
         val statuses = mutableListOf<NotificationSoundPlayStatus>()

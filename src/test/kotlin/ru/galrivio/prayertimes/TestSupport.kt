@@ -56,19 +56,19 @@ class RecordingAnalytics : PrayerTimeAnalyticsService {
 
 /**
  * The stand-in download server, as the README starts it, serving a copy of stubs/server on the port
- * of the prayertimes.dl.base setting.
+ * of the prayertimes.dl.base setting, for the length of each test.
  */
-class StandInServer : AutoCloseable {
+class StandInServer : org.junit.rules.ExternalResource() {
     val root: File = Files.createTempDirectory("dl").toFile().also { File("stubs/server").copyRecursively(it) }
     private val port = URI(System.getProperty("prayertimes.dl.base")).port
     private var process: Process? = null
 
-    fun start() = apply {
+    override fun before() {
         process = ProcessBuilder("python3", "-m", "http.server", "--bind", "127.0.0.1", "--directory", root.path, "$port")
             .redirectOutput(ProcessBuilder.Redirect.DISCARD).redirectErrorStream(true).start()
         repeat(100) {
             check(process!!.isAlive) { "stand-in server did not start: is port $port taken?" }
-            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return@apply
+            if (runCatching { Socket("127.0.0.1", port).close() }.isSuccess) return
             Thread.sleep(50)
         }
         error("stand-in server did not start")
@@ -79,7 +79,7 @@ class StandInServer : AutoCloseable {
         process?.waitFor()
     }
 
-    override fun close() {
+    override fun after() {
         stop()
         root.deleteRecursively()
     }
