@@ -44,22 +44,13 @@ internal class PrayerParamsHandler(
         val file = File(filesDir, "Params")
         val lastModified = if (file.lastModified() > BuildConfig.PARAMS_LAST_MODIFIED) file.lastModified() else 0L
         geoJsonParams?.takeIf { lastModified == readLastModified }
-            ?: parse(if (lastModified != 0L) file.readText() else null).also {
+            ?: run {
+                val text = if (lastModified != 0L) file.readText() else assets.open("Params").bufferedReader().use { it.readText() }
+                GeoJsonParser(JSONObject(text)).features
+            }.also {
                 geoJsonParams = it
                 readLastModified = lastModified
             }
-    }
-
-    /**
-     * A downloaded file that does not parse is reported and the bundled one is used instead.
-     */
-    private fun parse(downloaded: String?): ArrayList<GeoJsonFeature> {
-        if (downloaded != null) {
-            runCatching { return GeoJsonParser(JSONObject(downloaded)).features }
-                .onFailure { analyticsService?.nonFatal(it) }
-        }
-        val text = assets.open("Params").bufferedReader().use { it.readText() }
-        return GeoJsonParser(JSONObject(text)).features
     }
 
     fun getParams(placemark: IPlacemark): PrayerParams = readPrayerParams(placemark.iLocation)
