@@ -233,7 +233,6 @@ class FacadeTest : SdkTest() {
 
     @Test
     fun `at high latitude in summer the angle-based rule bounds fajr and isha by the night`() {
-        region("""{"paramType":"Dynamic","dynamicParams":{"1/1-12/31":{"fajrAngle":18.0,"ishaAngle":17.0,"higherLatitudeAdjustment":"ANGLE_BASED"}}}""")
         val day = times(LocalDate.of(2027, 6, 21), placemark(59.94, 30.31, city = "Saint Petersburg"))
 
         val night = Duration.between(day[TimeNames.SUNSET], day[SUNRISE]!!.plusDays(1))

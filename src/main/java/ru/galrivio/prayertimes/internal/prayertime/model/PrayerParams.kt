@@ -19,7 +19,8 @@ internal data class PrayerParams(
 ) {
     companion object {
         /**
-         * Muslim World League, all year: Fajr at 18° and Isha at 17° below the horizon.
+         * Muslim World League, all year: Fajr at 18° and Isha at 17° below the horizon,
+         * bounded by the angle-based rule where the sun doesn't sink that far.
          */
         fun mwl(location: ILocation?) = PrayerParams(
             paramType = ParamType.DYNAMIC,
@@ -27,6 +28,7 @@ internal data class PrayerParams(
                 "1/1-12/31" to DynamicParams(
                     fajrAngle = 18.0,
                     ishaAngle = 17.0,
+                    higherLatitudeAdjustment = HigherLatitudeAdjustment.ANGLE_BASED,
                     location = location?.let { Location(it.latitude, it.longitude) },
                 )
             ),
