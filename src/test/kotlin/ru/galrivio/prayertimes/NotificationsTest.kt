@@ -118,6 +118,8 @@ class NotificationsTest : SdkTest() {
         assertEquals(next(fard - first.name).time, await { alarm(101)?.takeIf { it.timeName() != first.name } }.time())
 
         facade.timesVisible = facade.timesVisible.map { it.first to (it.second || it.first == first.name) }
+        // Each setter writes in its own coroutine, so the next setter waits for the last one's alarm
+        await { alarm(101)?.takeIf { it.timeName() == first.name } }
         facade.notificationParams = facade.notificationParams + (first.name to NotificationParam.disabled)
         assertEquals(next(fard - first.name).time, await { alarm(101)?.takeIf { it.timeName() != first.name } }.time())
 
