@@ -39,6 +39,7 @@ import ru.galrivio.prayertimes.api.models.TimeNames.FAJR
 import ru.galrivio.prayertimes.api.models.TimeNames.ISHA
 import ru.galrivio.prayertimes.api.models.TimeNames.MAGHRIB
 import ru.galrivio.prayertimes.api.models.TimeNames.SUNRISE
+import ru.galrivio.prayertimes.api.models.TimesAndNextTimeResult
 import ru.galrivio.prayertimes.api.models.TimesResult
 import ru.galrivio.prayertimes.internal.PrayerTimeFacadeImpl
 import ru.galrivio.prayertimes.internal.PrayerTimePlayerImpl
@@ -172,6 +173,27 @@ class FacadeTest : SdkTest() {
         IASubscriptions.enabled.value = false
         await { seen.last().exceptionOrNull() as? IASubscriptionsException.AccountDisabled }
         collecting.cancel()
+    }
+
+    @Test
+    fun `after onStartLifecycle the flow follows the device to a new place`() {
+        deviceInKazan()
+        facade = PrayerTimeSdk.init(context, "key")
+        val seen = java.util.Collections.synchronizedList(mutableListOf<Result<TimesAndNextTimeResult>>())
+        val collecting = CoroutineScope(Dispatchers.Default).launch { facade.timesAndNextTime.collect { seen += it } }
+        val lifecycle = CoroutineScope(Dispatchers.Default).launch { facade.onStartLifecycle() }
+        val inKazan = await { seen.lastOrNull()?.getOrNull() }.times
+        val locationManager = shadowOf(context.getSystemService(LocationManager::class.java))
+        await { locationManager.getLocationRequests(LocationManager.GPS_PROVIDER).firstOrNull() }
+
+        locationManager.simulateLocation(
+            android.location.Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.01; longitude = 28.98 }
+        )
+        val inIstanbul = facade.getTimesAndNextTime().getOrThrow().times
+        assertTrue(inIstanbul != inKazan)
+        await { seen.last().getOrNull()?.takeIf { it.times == inIstanbul } }
+        collecting.cancel()
+        lifecycle.cancel()
     }
 
     @Test

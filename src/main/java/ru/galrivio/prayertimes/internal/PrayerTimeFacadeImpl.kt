@@ -249,6 +249,7 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
   }
 
   override suspend fun onStartLifecycle(): Job = supervisorScope {
+    startLocationUpdates()
     launch {
       timesAndNextTime.collectLatest { updateNotification() }
     }
