@@ -126,7 +126,8 @@ class NotificationsTest : SdkTest() {
         val prepare = PrepareNotificationParam(isEnabled = true, offset = 30, sound = NotificationSound.default)
         facade.notificationParams = facade.notificationParams.mapValues { it.value.copy(prepareNotificationParam = prepare) }
         val prepareAlarm = await { alarm(102) }
-        val expected = next(fard, offsetMinutes = 30)
+        // Every shown time now has a prepare sound, Sunrise too, whatever its own sound
+        val expected = next(facade.timesVisible.filter { it.second }.map { it.first }.toSet(), offsetMinutes = 30)
         assertEquals(expected.name, prepareAlarm.timeName())
         assertEquals(expected.time.minusMinutes(30), prepareAlarm.time())
         assertEquals(30, prepareAlarm.getIntExtra("OFFSET", 0))

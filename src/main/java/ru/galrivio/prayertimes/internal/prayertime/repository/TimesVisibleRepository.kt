@@ -61,6 +61,7 @@ class TimesVisibleRepository(
     /**
      * Получение настроек для показа времени в приложении
      */
+    @Synchronized
     fun get(): List<Pair<TimeNames, Boolean>> {
         val result = timesVisible ?: run {
             val timesVisible = runBlocking {
