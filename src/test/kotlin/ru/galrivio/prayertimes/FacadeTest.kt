@@ -49,8 +49,11 @@ import ru.galrivio.prayertimes.internal.prayertime.storage.getDataStore
 class FacadeTest : SdkTest() {
     private val date = LocalDate.of(2026, 12, 17)
 
-    // Kazan in this machine's zone: the next time compares the place's clock with the device's
+    // Kazan in this machine's zone, so a fixed iqama at the device's clock time is that moment
     private val here = placemark(55.79, 49.12, ZoneId.systemDefault().id, "Kazan")
+
+    // A place whose clock is 14 hours ahead of this machine's
+    private val kiritimati = placemark(1.87, -157.43, "Pacific/Kiritimati", "Kiritimati")
 
     private fun stored(key: String) = runBlocking { context.getDataStore().data.first()[stringPreferencesKey(key)] }
 
@@ -82,16 +85,17 @@ class FacadeTest : SdkTest() {
         facade.iqamaParams = mapOf(DHUHR to IqamaParam.Offset(15), ASR to IqamaParam.FixedTime(LocalTime.of(13, 30)))
 
         val result = facade.getTimesAndNextTime(date, kazan).getOrThrow()
-        val nextTime = facade.getTimesAndNextTime(date, here).getOrThrow().nextTime
+        val nextTime = facade.getTimesAndNextTime(date, kiritimati).getOrThrow().nextTime
 
         val dhuhr = result.times.first { it.name == DHUHR }.time
         assertEquals(dhuhr.plusMinutes(15), result.iqamas!!.first { it.name == DHUHR }.time)
         assertEquals(ZonedDateTime.of(date, LocalTime.of(13, 30), ZoneId.of("Europe/Moscow")), result.iqamas!!.first { it.name == ASR }.time)
         assertEquals("Kazan", result.cityName)
         val shown = setOf(FAJR, SUNRISE, DHUHR, ASR, MAGHRIB, ISHA)
-        val expected = facade.getTimesByInterval(LocalDate.now().minusDays(1), LocalDate.now().plusDays(1), here).getOrThrow()
+        val expected = facade.getTimesByInterval(LocalDate.now().minusDays(1), LocalDate.now().plusDays(1), kiritimati).getOrThrow()
             .times.flatMap { it.times }.filter { it.name in shown && it.time.isAfter(ZonedDateTime.now()) }.minBy { it.time }
         assertEquals(NextTimeModel(expected.name, expected.time, NextTimeModel.TimeType.AZAN), nextTime)
+        assertEquals(Duration.between(ZonedDateTime.now(), nextTime.time).toMillis().toDouble(), nextTime.millsUntilNextTime.toDouble(), 1000.0)
     }
 
     @Test
@@ -199,13 +203,13 @@ class FacadeTest : SdkTest() {
     @Test
     fun `onStart tells the player the current time when the next time comes`() {
         deviceInKazan()
-        facade = PrayerTimeSdk.init(context, "key")
-        facade.iqamaParams = mapOf(DHUHR to IqamaParam.FixedTime(LocalTime.now().plusSeconds(2)))
+        val iqama = LocalTime.now().plusSeconds(3)
+        facade.iqamaParams = mapOf(DHUHR to IqamaParam.FixedTime(iqama))
         val player = facade.player as PrayerTimePlayerImpl
         val started = CoroutineScope(Dispatchers.Default).launch { facade.onStart() }
 
-        // The next time is the iqama two seconds away; before it the player holds no time
-        Thread.sleep(1000)
+        // The next time is the iqama; before it the player holds no time
+        Thread.sleep((Duration.between(LocalTime.now(), iqama).toMillis() - 1000).coerceAtLeast(0))
         assertNull(player.nowPrayer.value)
         Thread.sleep(2500)
         // Null only between midnight and the day's first time
@@ -226,9 +230,10 @@ class FacadeTest : SdkTest() {
     @Test
     fun `season keys pick the params by Gregorian range, Feb 29 in a common year and Hijri month`() {
         fun season(dhuhr: String) = """{"fajrAngle":18.0,"ishaAngle":17.0,"dhuhrFixedTime":"$dhuhr"}"""
-        region("""{"paramType":"Dynamic","dynamicParams":{"1/1-2/29":${season("12:01")},"3/1-12/31":${season("12:02")}}}""")
+        region("""{"paramType":"Dynamic","dynamicParams":{"1/1-2/29":${season("12:01")},"3/1-12/29":${season("12:02")},"12/30-12/31":${season("12:03")}}}""")
         assertEquals(LocalTime.of(12, 1), times(LocalDate.of(2027, 2, 28))[DHUHR]!!.toLocalTime())
         assertEquals(LocalTime.of(12, 2), times(LocalDate.of(2027, 3, 1))[DHUHR]!!.toLocalTime())
+        assertEquals(LocalTime.of(12, 2), times(LocalDate.of(2027, 12, 29))[DHUHR]!!.toLocalTime())
         assertEquals(LocalTime.of(12, 1), times(LocalDate.of(2028, 2, 29))[DHUHR]!!.toLocalTime())
 
         region("""{"paramType":"Dynamic","calendar":"ISLAMIC_UMM_AL_QURA","dynamicParams":{"1-8":${season("12:01")},"9-9":${season("12:09")},"10-12":${season("12:10")}}}""")

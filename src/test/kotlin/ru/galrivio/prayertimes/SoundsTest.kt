@@ -18,6 +18,8 @@ import ru.galrivio.prayertimes.api.models.NotificationSoundPlayStatus
 import ru.galrivio.prayertimes.api.models.NotificationSoundResult
 import ru.galrivio.prayertimes.api.models.NotificationSoundType
 import ru.galrivio.prayertimes.api.models.PrepareNotificationParam
+import ru.galrivio.prayertimes.api.models.TimeNames
+import ru.galrivio.prayertimes.api.models.TimeNames.DHUHR
 import ru.galrivio.prayertimes.api.models.TimeNames.FAJR
 import ru.galrivio.prayertimes.internal.notifications.mapper.toDomain
 import ru.galrivio.prayertimes.internal.notifications.model.NotificationSoundDTO
@@ -42,9 +44,11 @@ class SoundsTest : SdkTest() {
         var finished = false
     }
 
-    private fun play(sound: NotificationSound) = Playback().also { playback ->
-        facade.player.play(sound, FAJR, { playback.statuses += it }, { playback.finished = true })
+    private fun play(sound: NotificationSound, timeName: TimeNames = FAJR) = Playback().also { playback ->
+        facade.player.play(sound, timeName, { playback.statuses += it }, { playback.finished = true })
     }
+
+    private fun playbackThreads() = Thread.getAllStackTraces().keys.count { it.name == "ExoPlayer:Playback" }
 
     /**
      * Lets the player run for up to the given time, returning early once until holds.
@@ -64,6 +68,21 @@ class SoundsTest : SdkTest() {
 
         assertTrue(run(20) { playback.finished })
         assertEquals(listOf(NotificationSoundPlayStatus.Success), playback.statuses)
+    }
+
+    @Test
+    fun `a new play releases the player before it, and an adhan without a time range plays through`() {
+        val threads = playbackThreads()
+        val crashes = mutableListOf<Throwable>()
+        val handler = Thread.currentThread().uncaughtExceptionHandler
+        Thread.currentThread().setUncaughtExceptionHandler { _, e -> crashes += e }
+        play(NotificationSound.default)
+        val adhan = play(NotificationSound.misharyRashid.copy(fajrTimeRange = null), DHUHR)
+
+        assertTrue(run(20) { adhan.finished })
+        Thread.currentThread().uncaughtExceptionHandler = handler
+        assertEquals(listOf<Throwable>(), crashes)
+        await { (playbackThreads() - threads).takeIf { it <= 1 } }
     }
 
     @Test

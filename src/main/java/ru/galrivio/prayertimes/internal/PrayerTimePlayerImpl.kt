@@ -142,7 +142,8 @@ internal class PrayerTimePlayerImpl @Inject constructor(
         finished: () -> Unit
     ) {
         // Needs no cache or custom load control. finished fires when the player reaches
-        // STATE_ENDED.
+        // STATE_ENDED. The previous player, already stopped by play, is released first.
+        player?.release()
         player = ExoPlayer.Builder(applicationContext).build()
         playerListener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
@@ -167,6 +168,7 @@ internal class PrayerTimePlayerImpl @Inject constructor(
         status: (NotificationSoundPlayStatus) -> Unit,
         finished: () -> Unit = {},
     ) {
+        player?.release()
         player = ExoPlayer.Builder(applicationContext)
             .setMediaSourceFactory(
                 DefaultMediaSourceFactory(applicationContext)
@@ -253,10 +255,9 @@ internal class PrayerTimePlayerImpl @Inject constructor(
 
             NotificationSoundType.Adhan -> {
                 // Outside Fajr, jumps from the first mark (seconds) to the second one
-                if (timeName != TimeNames.FAJR)
+                if (timeName != TimeNames.FAJR && sound.fajrTimeRange != null)
                     // For example, with fajrTimeRange of [10, 40] the coroutine waits 10 s after
-                    // launch and then seeks to 40 s. If fajrTimeRange is null, requireNotNull
-                    // throws inside the coroutine and no seek happens.
+                    // launch and then seeks to 40 s. Without fajrTimeRange the sound plays through.
                     adhanPlayingJob = coroutineScope.launch(Dispatchers.Main) {
                         delay((requireNotNull(sound.fajrTimeRange)[0].toDouble() * 1000).toLong())
                         player?.seekTo((sound.fajrTimeRange!![1].toDouble() * 1000).toLong())

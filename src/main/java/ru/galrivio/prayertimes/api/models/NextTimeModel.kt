@@ -4,7 +4,6 @@
  */
 package ru.galrivio.prayertimes.api.models
 
-import java.time.LocalDateTime
 import java.time.ZonedDateTime
 import java.time.temporal.ChronoUnit
 
@@ -23,7 +22,7 @@ data class NextTimeModel(
      */
     val millsUntilNextTime
         get() = ChronoUnit.MILLIS.between(
-            LocalDateTime.now(),
-            time.toLocalDateTime(),
+            ZonedDateTime.now(),
+            time,
         )
 }

@@ -135,12 +135,12 @@ internal class PrayerTimePlayerImpl private constructor(
                 status(NotificationSoundPlayStatus.Success)
             }
 
-            // Adhan sounds need fajrTimeRange with two entries, in seconds; for prayers other than
-            // Fajr, after the first value the player jumps to the second, e.g. [10, 25] waits
-            // 10,000 ms, then seeks to 25,000 ms. The wait counts from this call, not from when
-            // audio starts.
+            // An Adhan sound's fajrTimeRange holds two entries, in seconds, and without it the
+            // sound plays through. For prayers other than Fajr, after the first value the player
+            // jumps to the second, e.g. [10, 25] waits 10,000 ms, then seeks to 25,000 ms. The
+            // wait counts from this call, not from when audio starts.
             NotificationSoundType.Adhan -> {
-                if (timeName != TimeNames.FAJR) {
+                if (timeName != TimeNames.FAJR && sound.fajrTimeRange != null) {
                     adhanPlayingJob = coroutineScope.launch(Dispatchers.Main) {
                         delay((requireNotNull(sound.fajrTimeRange)[0] * 1000).toLong())
                         player.seekTo((sound.fajrTimeRange!![1] * 1000).toLong())
@@ -182,6 +182,7 @@ internal class PrayerTimePlayerImpl private constructor(
     }
 
     private fun playLocalUrl(url: String, audioAttributes: AudioAttributes, finished: () -> Unit) {
+        player.release()
         player = ExoPlayer.Builder(applicationContext).build()
         playerListener = object : Player.Listener {
             override fun onPlaybackStateChanged(playbackState: Int) {
@@ -207,6 +208,7 @@ internal class PrayerTimePlayerImpl private constructor(
     ) {
         val mediaSourceFactory = DefaultMediaSourceFactory(applicationContext)
             .setDataSourceFactory(this.cacheDataSourceFactory)
+        player.release()
         player = ExoPlayer.Builder(applicationContext)
             .setMediaSourceFactory(mediaSourceFactory)
             .setLoadControl(this@PrayerTimePlayerImpl.loadControl)

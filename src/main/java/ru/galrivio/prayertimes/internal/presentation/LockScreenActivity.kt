@@ -233,6 +233,7 @@ class LockScreenActivity : ComponentActivity() {
         super.onDestroy()
         // Undoes the show-when-locked and turn-screen-on settings made in onCreate.
         turnScreenOffAndKeyguardOn()
+        unregisterReceiver(finishedSoundReceiver)
     }
 
     private fun turnScreenOnAndKeyguardOff() {

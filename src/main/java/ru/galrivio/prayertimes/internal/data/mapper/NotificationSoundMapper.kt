@@ -42,7 +42,7 @@ private fun mapType(type: String): NotificationSoundType {
  * The four bundled ids resolve to android.resource URIs built from the raw resource id; every
  * other id uses the DTO's url.
  */
-private fun mapUri(sound: NotificationSoundDTO): String {
+private fun mapUri(sound: NotificationSoundDTO): String? {
     return when (sound.id) {
         "Default" -> Uri.Builder().scheme("android.resource").path(R.raw.nota.toString()).build().toString()
         "Mishary_Rashid_Alafasy" -> Uri.Builder().scheme("android.resource").path(R.raw.mishary_rashid_fajr.toString()).build().toString()

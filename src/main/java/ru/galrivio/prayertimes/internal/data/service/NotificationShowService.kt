@@ -407,6 +407,7 @@ class NotificationShowService : LifecycleService() {
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private fun registerDeleteNotifyReceiver() {
+        deleteNotificationReceiver?.let { unregisterReceiver(it) }
         deleteNotificationReceiver = object : BroadcastReceiver() {
             // Dismissing the notification stops the service without posting the silent
             // notification, unlike the stop button.
@@ -427,6 +428,7 @@ class NotificationShowService : LifecycleService() {
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private fun registerStopSoundReceiver(time: Bundle) {
+        stopSoundReceiver?.let { unregisterReceiver(it) }
         stopSoundReceiver = object : BroadcastReceiver() {
             // The stop button closes the lock screen, then replaces the notification with its
             // silent form and stops.

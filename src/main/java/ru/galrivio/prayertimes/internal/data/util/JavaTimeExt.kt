@@ -10,4 +10,4 @@ internal fun ZonedDateTime.toEpochMilli(): Long = toEpochSecond() * 1000
 /**
  * Возвращает текущее время с указанием TimeZone
  */
-internal fun ZonedDateTime.currentByZone(): ZonedDateTime = ZonedDateTime.now().withZoneSameLocal(zone)
+internal fun ZonedDateTime.currentByZone(): ZonedDateTime = ZonedDateTime.now(zone)

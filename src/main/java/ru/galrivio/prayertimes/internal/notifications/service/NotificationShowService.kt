@@ -605,7 +605,8 @@ internal class NotificationShowService : LifecycleService() {
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private fun registerDeleteNotifyReceiver() {
         // Ends the service without posting the silent notification, unlike the stop-sound and
-        // screen-off receivers.
+        // screen-off receivers. A receiver from an earlier start command is removed first.
+        deleteNotificationReceiver?.let { unregisterReceiver(it) }
         deleteNotificationReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 finishLockScreen()
@@ -632,6 +633,7 @@ internal class NotificationShowService : LifecycleService() {
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private fun registerStopSoundReceiver(bundle: Bundle) {
+        stopSoundReceiver?.let { unregisterReceiver(it) }
         stopSoundReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 finishLockScreen()
@@ -658,6 +660,7 @@ internal class NotificationShowService : LifecycleService() {
     private fun registerScreenOffReceiver(bundle: Bundle) {
         // Screen-off ends the alert like the stop button does. ACTION_SCREEN_OFF reaches only
         // receivers registered at runtime, as this one is.
+        screenOffReceiver?.let { unregisterReceiver(it) }
         screenOffReceiver = object : BroadcastReceiver() {
             override fun onReceive(context: Context, intent: Intent) {
                 finishLockScreen()

@@ -103,9 +103,9 @@ internal class TimesRepository @Inject constructor(
             }
             azans.addAll(times)
         }
-        // Keeps only names the user shows and times strictly after now, compared as wall-clock
-        // date-times.
-        val filterAzans = azans.filter { timesVisible.contains(it.name) && it.time.toLocalDateTime().isAfter(LocalDateTime.now()) }
+        // Keeps only names the user shows and times strictly after now, compared as instants, so
+        // the place's zone may differ from the device's.
+        val filterAzans = azans.filter { timesVisible.contains(it.name) && it.time.isAfter(ZonedDateTime.now()) }
         // These entries are written to the crash log before the non-null assertion below, so a
         // failure there carries its inputs.
         analyticsService?.crashLog("azans = $azans")
@@ -115,7 +115,7 @@ internal class TimesRepository @Inject constructor(
         // Requires at least one visible future azan across the three days; an empty list throws
         // here.
         val nextAzan = filterAzans.minByOrNull { it.time }!!
-        val filterIqamas = iqamas.filter { timesVisible.contains(it.name) && it.time.toLocalDateTime().isAfter(LocalDateTime.now()) }
+        val filterIqamas = iqamas.filter { timesVisible.contains(it.name) && it.time.isAfter(ZonedDateTime.now()) }
         val nextIqama = filterIqamas.minByOrNull { it.time }
         return if (nextIqama != null) {
             // On a tie the azan wins, so an iqama with a zero offset never hides its azan.
@@ -272,8 +272,8 @@ internal class TimesRepository @Inject constructor(
     private fun String.containsGregorian(localDate: LocalDate): Boolean {
         val dateFormatter = DateTimeFormatter.ofPattern("yyyy/M/d")
         // In a non-leap year "2/29" becomes "2/28", because parsing February 29 there would fail;
-        // "1/1-2/29" turns into "1/1-2/28".
-        val mKey = this.replace("2/29", "2/${LocalDate.of(localDate.year, 2, 1).lengthOfMonth()}")
+        // "1/1-2/29" turns into "1/1-2/28", while "12/29" stays.
+        val mKey = this.replace(Regex("\\b2/29"), "2/${LocalDate.of(localDate.year, 2, 1).lengthOfMonth()}")
         val dates = mKey.split("-").toTypedArray()
         dates[0] = localDate.year.toString() + "/" + dates[0]
         dates[1] = localDate.year.toString() + "/" + dates[1]

@@ -85,7 +85,7 @@ fun Bundle.contentIntent(): PendingIntent? =
 
 fun Bundle.iconRes(): Int? =
     runCatching {
-        getInt("ICON_RES")
+        getInt("ICON_RES").takeIf { containsKey("ICON_RES") }
     }.getOrNull()
 
 @Suppress("DEPRECATION")
