@@ -40,6 +40,11 @@ import ru.galrivio.prayertimes.internal.notifications.presentation.util.title
 import ru.galrivio.prayertimes.internal.notifications.service.NotificationShowService
 import ru.galrivio.uikit.theme.GalriVioTheme
 
+/**
+ * Action string broadcast when the lock-screen notification is screen-captured.
+ */
+const val TIME_NOTIFICATION_SCREEN_CAPTURE_ACTION = "TIME_NOTIFICATION_SCREEN_CAPTURE_ACTION"
+
 @RequiresApi(Build.VERSION_CODES.P)
 class LockScreenActivity : ComponentActivity() {
     /**

@@ -7,6 +7,7 @@
  */
 package ru.galrivio.prayertimes.internal.prayertime.repository
 
+import android.content.Context
 import android.content.SharedPreferences
 import androidx.datastore.preferences.core.stringPreferencesKey
 import com.google.gson.reflect.TypeToken
@@ -141,3 +142,13 @@ class TimesVisibleRepository(
     )
 
 }
+
+/**
+ * Gives any Context its private SharedPreferences file named TimeIsVisible, looked up on every
+ * property read.
+ */
+val Context.timeIsVisibleStorage: SharedPreferences
+    get() = getSharedPreferences(
+        "TimeIsVisible",
+        Context.MODE_PRIVATE
+    )

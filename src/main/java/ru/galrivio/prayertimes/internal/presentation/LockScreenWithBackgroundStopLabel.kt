@@ -16,7 +16,7 @@ import ru.galrivio.uikit.theme.name.fontFamily
  * Label for the stop control: white 18 sp text in the shared font, sized to its content with 16 dp
  * padding.
  */
-internal val lockScreenWithBackgroundLambda1 = @Composable {
+internal val lockScreenWithBackgroundStopLabel = @Composable {
     Text(
         stringResource(R.string.stop),
         modifier = Modifier
