@@ -69,8 +69,7 @@ internal class PrayerTime {
         // a and b apply the Gregorian century correction.
         val a = Math.floor(year / 100.0)
         val b = 2 - a + Math.floor(a / 4.0)
-        val jDate = Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day + b - 1524.5
-        return jDate
+        return Math.floor(365.25 * (year + 4716)) + Math.floor(30.6001 * (month + 1)) + day + b - 1524.5
     }
 
     // Returns the sun's declination and the equation of time
@@ -202,9 +201,9 @@ internal class PrayerTime {
         // Offsets are applied after all derived times, so they do not affect the derived times.
         // The fixed Dhuhr set afterwards ignores its offset.
         times = this.tuneTimes(times)
-        val finaleTimes = this.modifyFormats(times)
-        finaleTimes[TimeNames.DHUHR] = this.dhuhrFixedTime() ?: finaleTimes[TimeNames.DHUHR]!!
-        return finaleTimes
+        val finalTimes = this.modifyFormats(times)
+        finalTimes[TimeNames.DHUHR] = this.dhuhrFixedTime() ?: finalTimes[TimeNames.DHUHR]!!
+        return finalTimes
     }
 
     private fun adjustTimes(times: MutableMap<TimeNames, Double>): MutableMap<TimeNames, Double>{
@@ -250,8 +249,8 @@ internal class PrayerTime {
      */
     private fun adjustHLTime(time: Double, base: Double, angle: Double, night: Double, directionCcw: Boolean): Double {
         val portion = nightPortion(angle, night)
-        val timDiff = if (directionCcw) this.timeDiff(time, base) else this.timeDiff(base, time)
-        return if (time.isNaN() || timDiff > portion) base + if (directionCcw) -portion else portion else time
+        val diff = if (directionCcw) this.timeDiff(time, base) else this.timeDiff(base, time)
+        return if (time.isNaN() || diff > portion) base + if (directionCcw) -portion else portion else time
     }
 
     private fun nightPortion(angle: Double, night: Double): Double {
@@ -285,8 +284,8 @@ internal class PrayerTime {
         for (time in timesCalendar) {
             // The reference is IMSAK, falling back to SUNRISE and then DHUHR. A midnight of 00:30
             // before an imsak of 03:00 moves to the next day.
-            val b = timesCalendar[TimeNames.IMSAK] ?: timesCalendar[TimeNames.SUNRISE] ?: timesCalendar[TimeNames.DHUHR]!!
-            if (time.value < b) timesCalendar[time.key] = time.value.plusDays(1)
+            val dayStart = timesCalendar[TimeNames.IMSAK] ?: timesCalendar[TimeNames.SUNRISE] ?: timesCalendar[TimeNames.DHUHR]!!
+            if (time.value < dayStart) timesCalendar[time.key] = time.value.plusDays(1)
         }
         return timesCalendar
     }

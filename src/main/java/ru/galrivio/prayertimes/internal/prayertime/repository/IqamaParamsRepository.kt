@@ -35,9 +35,9 @@ internal class IqamaParamsRepository @Inject constructor(
             // The TypeToken keeps the full generic Map type, which a class literal would lose to
             // erasure, so the stored value can be read back as typed DTOs.
             val type = object : TypeToken<Map<TimeNames, IqamaParamDTO>>() {}.type
-            val obj: Map<TimeNames, IqamaParamDTO>? =
+            val stored: Map<TimeNames, IqamaParamDTO>? =
                 storage.getObject<Map<TimeNames, IqamaParamDTO>>(IQAMA_PARAMS_KEY, type).first()
-            iqamaParams = obj?.map { entry ->
+            iqamaParams = stored?.map { entry ->
                 entry.key to if (entry.value.offset != null) {
                     IqamaParam.Offset(requireNotNull(entry.value.offset))
                 } else if (entry.value.fixedTime != null) {

@@ -143,16 +143,13 @@ internal class TimesRepository @Inject constructor(
                     zoneId = zoneId,
                 ).map { TimeModel(it.key, it.value) }
             }
-            ParamType.TIMETABLE -> {
-                val times1 = getTimesToTimeTable(
-                    date = date,
-                    zoneId = zoneId,
-                    placemark = placemark,
-                    params = params,
-                    followJuristicMethod = followJuristicMethod,
-                ).map { TimeModel(it.key, it.value) }.toMutableList()
-                times1
-            }
+            ParamType.TIMETABLE -> getTimesToTimeTable(
+                date = date,
+                zoneId = zoneId,
+                placemark = placemark,
+                params = params,
+                followJuristicMethod = followJuristicMethod,
+            ).map { TimeModel(it.key, it.value) }.toMutableList()
         }
         return times.sortByTimeName()
     }
@@ -236,8 +233,8 @@ internal class TimesRepository @Inject constructor(
         // Hour and minute may have one or two digits, so "4:05" parses. ZonedDateTime.of then
         // places the time on the given date in zoneId, moving any time that falls in a
         // daylight-saving gap later by the gap's length.
-        val times = LocalTime.parse(time, DateTimeFormatter.ofPattern("H:m"))
-        return ZonedDateTime.of(date, times, zoneId)
+        val localTime = LocalTime.parse(time, DateTimeFormatter.ofPattern("H:m"))
+        return ZonedDateTime.of(date, localTime, zoneId)
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
