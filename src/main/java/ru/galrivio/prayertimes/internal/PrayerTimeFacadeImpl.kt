@@ -217,16 +217,16 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
       timesAndNextTime.collectLatest {
         // Cancelling the pending timer ensures only one wait for the next prayer exists at a time.
         nextTimeJob?.cancel()
-        val time = it.getOrNull() ?: return@collectLatest
+        val result = it.getOrNull() ?: return@collectLatest
         // The next time is in epoch millis, so a next time of now + 90000 gives a 90 s delay; a
-        // failure or a missing next time schedules nothing.
-        val nextTime = time.nextTime?.let { next -> next.time.toEpochMilli() - System.currentTimeMillis() } ?: return@collectLatest
-        if (nextTime > 0) {
+        // failure schedules nothing.
+        val delayMillis = result.nextTime.time.toEpochMilli() - System.currentTimeMillis()
+        if (delayMillis > 0) {
           nextTimeJob = launch {
             // The current time is cleared while waiting and then set from a fresh result once the
             // delay ends.
             prayerTimePlayer.updateCurrentTime(null)
-            delay(nextTime)
+            delay(delayMillis)
             prayerTimePlayer.updateCurrentTime(getTimesAndNextTime())
           }
         } else {
@@ -372,8 +372,7 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
    * the state has changed.
    */
   internal suspend fun updateParams() {
-    val result = getTimesAndNextTime()
-    updateTimesAndNextTime(result)
+    updateTimesAndNextTime(getTimesAndNextTime())
     updateNotification()
   }
 

@@ -259,8 +259,8 @@ internal class PrayerTimePlayerImpl @Inject constructor(
                     // For example, with fajrTimeRange of [10, 40] the coroutine waits 10 s after
                     // launch and then seeks to 40 s. Without fajrTimeRange the sound plays through.
                     adhanPlayingJob = coroutineScope.launch(Dispatchers.Main) {
-                        delay((requireNotNull(sound.fajrTimeRange)[0].toDouble() * 1000).toLong())
-                        player?.seekTo((sound.fajrTimeRange!![1].toDouble() * 1000).toLong())
+                        delay((sound.fajrTimeRange[0] * 1000).toLong())
+                        player?.seekTo((sound.fajrTimeRange[1] * 1000).toLong())
                     }
             }
         }
@@ -318,13 +318,13 @@ internal class PrayerTimePlayerImpl @Inject constructor(
      * never match a key.
      */
     fun clearCache(params: Map<TimeNames, NotificationParam>) {
-        val selectedIds = params.values.map {
+        val selectedUris = params.values.map {
             it.sound.uri
         } + params.values.map {
             it.prepareNotificationParam.sound.uri
         }
         cache.keys.forEach {
-            if (selectedIds.none { id -> id == it }) {
+            if (selectedUris.none { uri -> uri == it }) {
                 cache.removeResource(it)
             }
         }

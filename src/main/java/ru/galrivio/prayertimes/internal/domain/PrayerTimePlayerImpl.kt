@@ -142,8 +142,8 @@ internal class PrayerTimePlayerImpl private constructor(
             NotificationSoundType.Adhan -> {
                 if (timeName != TimeNames.FAJR && sound.fajrTimeRange != null) {
                     adhanPlayingJob = coroutineScope.launch(Dispatchers.Main) {
-                        delay((requireNotNull(sound.fajrTimeRange)[0] * 1000).toLong())
-                        player.seekTo((sound.fajrTimeRange!![1] * 1000).toLong())
+                        delay((sound.fajrTimeRange[0] * 1000).toLong())
+                        player.seekTo((sound.fajrTimeRange[1] * 1000).toLong())
                     }
                 }
             }
