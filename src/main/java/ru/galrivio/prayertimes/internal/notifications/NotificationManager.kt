@@ -49,7 +49,7 @@ class NotificationManager(
         )
 
         // One extra second is added, so the example above fires one hour and one second from now.
-        val testMills = timeWithoutTZ.toEpochMilli() + 1000
+        val triggerAtMillis = timeWithoutTZ.toEpochMilli() + 1000
 
         Log.d(
             "NotificationTAG",
@@ -63,7 +63,7 @@ class NotificationManager(
         // mode.
         alarmManager.setExactAndAllowWhileIdle(
             AlarmManager.RTC_WAKEUP,
-            testMills,
+            triggerAtMillis,
             pendingIntent
         )
     }

@@ -109,19 +109,19 @@ internal class NotificationTimeHelper @Inject constructor(
             LocalDate.now().minusDays(1),
             LocalDate.now().plusDays(1)
         ).getOrNull()?.let { timesByInterval ->
-            val todayYestardayTomorrowTimes =
+            val yesterdayTodayTomorrowTimes =
                 timesByInterval.times[0].times + timesByInterval.times[1].times + timesByInterval.times[2].times
             val notificationParams = notificationParamsRepository.get()
             val timesVisible = timesVisibleRepository.get()
             setTimeNotification(
-                times = todayYestardayTomorrowTimes,
+                times = yesterdayTodayTomorrowTimes,
                 notificationParams = notificationParams,
                 timesVisible = timesVisible,
                 notificationContent = notificationContent,
                 notificationIconName = notificationIconName
             )
             setPrepareTimeNotification(
-                times = todayYestardayTomorrowTimes,
+                times = yesterdayTodayTomorrowTimes,
                 notificationParams = notificationParams,
                 timesVisible = timesVisible,
                 notificationContent = notificationContent,

@@ -41,7 +41,7 @@ class LockScreenActivity : ComponentActivity() {
      */
     private var handleHideNotificationScreen = true
     private var handleVolumeButtons = true
-    private var fistPressedDown = true
+    private var firstPressedDown = true
 
     /**
      * Fired when playback ends; the activity closes without telling the service it was hidden.
@@ -186,9 +186,9 @@ class LockScreenActivity : ComponentActivity() {
 
             // The first volume-down and every later one call different service methods; volume-up
             // does not reset this.
-            KeyEvent.KEYCODE_VOLUME_DOWN -> if (fistPressedDown) {
+            KeyEvent.KEYCODE_VOLUME_DOWN -> if (firstPressedDown) {
                 myService?.handleFirstVolumeDown()
-                fistPressedDown = false
+                firstPressedDown = false
             } else {
                 myService?.handleSecondVolumeDown()
             }
@@ -262,7 +262,7 @@ class LockScreenActivity : ComponentActivity() {
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private fun registerFinishedSoundReceiver() {
-        val filter = IntentFilter("ACTION_FINISHED_SOUND")
+        val filter = IntentFilter(NotificationShowService.ACTION_FINISHED_SOUND)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // On API 33 and above, only broadcasts from this app can reach the receiver.

@@ -33,6 +33,7 @@ import ru.galrivio.prayertimes.internal.PrayerTimeFacadeImpl
 import ru.galrivio.prayertimes.internal.data.util.toEpochMilli
 import ru.galrivio.prayertimes.internal.domain.PrayerTimePlayerImpl
 import ru.galrivio.prayertimes.internal.presentation.LockScreenActivity
+import ru.galrivio.prayertimes.internal.presentation.util.SERVICE_NOTIFICATION_ID
 import ru.galrivio.prayertimes.internal.presentation.util.contentIntent
 import ru.galrivio.prayertimes.internal.presentation.util.getNotificationId
 import ru.galrivio.prayertimes.internal.presentation.util.getTimeNotificationWithoutSound
@@ -83,10 +84,10 @@ class NotificationShowService : LifecycleService() {
         // below sees a null bundle.
         val time = requireNotNull(intent?.extras)
         super.onStartCommand(intent, flags, startId)
-        val intent = Intent("prayer_time_facade_notification_time_is_received")
+        val intent = Intent(TIME_IS_RECEIVED_ACTION)
         intent.putExtras(
             bundleOf(
-                "zone_date_time_param" to time.time()
+                TIME_PARAM to time.time()
             )
         )
         sendBroadcast(intent)
@@ -115,9 +116,9 @@ class NotificationShowService : LifecycleService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
             // Id 1000 is only for the foreground notification. The silent notification posted
             // later uses the variant's own id.
-            startForeground(1000, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
+            startForeground(SERVICE_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
         } else {
-            startForeground(1000, notification)
+            startForeground(SERVICE_NOTIFICATION_ID, notification)
         }
         PrayerTimeFacadeImpl.getInstance().updateNotification()
         // If notifications are disabled, or the channel is set to IMPORTANCE_NONE, nothing plays

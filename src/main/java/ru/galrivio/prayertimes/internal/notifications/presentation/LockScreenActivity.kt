@@ -61,7 +61,7 @@ class LockScreenActivity : ComponentActivity() {
      * True until the first volume-down; it selects handleFirstVolumeDown once and
      * handleSecondVolumeDown for every later press.
      */
-    private var fistPressedDown = true
+    private var firstPressedDown = true
 
     private val finishedSoundReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
@@ -98,7 +98,7 @@ class LockScreenActivity : ComponentActivity() {
             myService?.handleShowNotificationScreen()
         }
 
-        override fun onServiceDisconnected(arg0: ComponentName) {
+        override fun onServiceDisconnected(name: ComponentName) {
             isBound = false
         }
     }
@@ -130,20 +130,20 @@ class LockScreenActivity : ComponentActivity() {
                 // Throws if the activity was started without extras; the same bundle is later
                 // passed to finishService.
                 val extras = requireNotNull(intent.extras)
-                val backgroundUrl = extras.iconRes(this.applicationContext, null)
+                val iconRes = extras.iconRes(this.applicationContext, null)
                 val title = extras.title(resources)
                 val subtitle = extras.subtitle(resources)
                 val time = extras.time()
 
                 if (backgroundImage != null) DrawLockScreenWithBackground(
-                    icon = backgroundUrl,
+                    icon = iconRes,
                     title = title,
                     subtitle = subtitle,
                     backgroundImage = backgroundImage,
                     time = time,
                     handlePressedOnStop = ::handlePressedOnStop
                 ) else DrawLockScreenWithoutBackground(
-                    icon = backgroundUrl,
+                    icon = iconRes,
                     title = title,
                     subtitle = subtitle,
                     time = time,
@@ -174,9 +174,9 @@ class LockScreenActivity : ComponentActivity() {
             }
 
             KeyEvent.KEYCODE_VOLUME_DOWN -> {
-                if (fistPressedDown) {
+                if (firstPressedDown) {
                     myService?.handleFirstVolumeDown()
-                    fistPressedDown = false
+                    firstPressedDown = false
                 } else myService?.handleSecondVolumeDown()
             }
         }
@@ -235,7 +235,7 @@ class LockScreenActivity : ComponentActivity() {
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
     private fun registerFinishedSoundReceiver() {
         // On API 33+ RECEIVER_NOT_EXPORTED limits delivery to broadcasts sent from this app.
-        val intentFilter = IntentFilter("ACTION_FINISHED_SOUND")
+        val intentFilter = IntentFilter(NotificationShowService.ACTION_FINISHED_SOUND)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(
                 finishedSoundReceiver,

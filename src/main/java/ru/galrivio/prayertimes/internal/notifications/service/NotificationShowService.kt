@@ -45,6 +45,7 @@ import ru.galrivio.prayertimes.internal.PrayerTimeFacadeImpl
 import ru.galrivio.prayertimes.internal.PrayerTimePlayerImpl
 import ru.galrivio.prayertimes.internal.notifications.model.TimeNotificationVariant
 import ru.galrivio.prayertimes.internal.notifications.presentation.LockScreenActivity
+import ru.galrivio.prayertimes.internal.notifications.presentation.util.SERVICE_NOTIFICATION_ID
 import ru.galrivio.prayertimes.internal.notifications.presentation.util.contentIntent
 import ru.galrivio.prayertimes.internal.notifications.presentation.util.getNotificationId
 import ru.galrivio.prayertimes.internal.notifications.presentation.util.getTimeNotificationWithoutSound
@@ -108,9 +109,9 @@ internal class NotificationShowService : LifecycleService() {
      */
     private fun startForegroundService(notification: Notification) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
-            startForeground(1000, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
+            startForeground(SERVICE_NOTIFICATION_ID, notification, ServiceInfo.FOREGROUND_SERVICE_TYPE_MEDIA_PLAYBACK)
         } else {
-            startForeground(1000, notification)
+            startForeground(SERVICE_NOTIFICATION_ID, notification)
         }
     }
 
@@ -205,10 +206,10 @@ internal class NotificationShowService : LifecycleService() {
                 }
                 // Announces the alert's time to broadcast listeners under zone_date_time_param,
                 // before any notification is posted.
-                val zonedDateTimeBroadcast = Intent("prayer_time_facade_notification_time_is_received").apply {
+                val zonedDateTimeBroadcast = Intent(TIME_IS_RECEIVED_ACTION).apply {
                     putExtras(
                         bundleOf(
-                            "zone_date_time_param" to extras.time(),
+                            TIME_PARAM to extras.time(),
                         ),
                     )
                 }

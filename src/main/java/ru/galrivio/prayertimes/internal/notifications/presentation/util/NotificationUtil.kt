@@ -94,28 +94,26 @@ fun Context.getTimeNotificationWithoutSound(
 
     // The string passed here must equal the id created in createTimeNotificationChannel, or the
     // notification has no channel to post to.
-    val notification =
-        NotificationCompat.Builder(this@getTimeNotificationWithoutSound, "prayer_time_notification_channel_id")
-            .also { builder ->
-                bundle.contentIntent()?.let { pendingIntent ->
-                    builder.setContentIntent(pendingIntent)
-                }
-                builder.setSmallIcon(bundle.iconRes(this, prayerTimeAnalyticsService))
-                builder.setContentTitle(title)
-                if (subtitle != null) {
-                    builder.setContentText(subtitle)
-                }
-                builder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
-                builder.setCustomContentView(smallView)
-                builder.setCustomBigContentView(bigView)
-                builder.setCategory(Notification.CATEGORY_ALARM)
-                // The timestamp shown is the prayer time read from the bundle, not the moment the
-                // notification is posted.
-                builder.setWhen(bundle.time().toEpochMilli())
-                builder.setAutoCancel(true)
+    return NotificationCompat.Builder(this@getTimeNotificationWithoutSound, "prayer_time_notification_channel_id")
+        .also { builder ->
+            bundle.contentIntent()?.let { pendingIntent ->
+                builder.setContentIntent(pendingIntent)
             }
-            .build()
-    return notification
+            builder.setSmallIcon(bundle.iconRes(this, prayerTimeAnalyticsService))
+            builder.setContentTitle(title)
+            if (subtitle != null) {
+                builder.setContentText(subtitle)
+            }
+            builder.setStyle(NotificationCompat.DecoratedCustomViewStyle())
+            builder.setCustomContentView(smallView)
+            builder.setCustomBigContentView(bigView)
+            builder.setCategory(Notification.CATEGORY_ALARM)
+            // The timestamp shown is the prayer time read from the bundle, not the moment the
+            // notification is posted.
+            builder.setWhen(bundle.time().toEpochMilli())
+            builder.setAutoCancel(true)
+        }
+        .build()
 }
 
 @SuppressLint("DiscouragedPrivateApi")
@@ -139,8 +137,8 @@ fun shouldShowNotificationScreen(context: Context) =
             uid,
             context.packageName
         ) as Int
-        // The function returns true only when the mode is 0 or when an exception was caught.
-        mode == 0
+        // The function returns true only when the mode is MODE_ALLOWED or when an exception was caught.
+        mode == AppOpsManager.MODE_ALLOWED
     } catch (e: Exception) {
         true
     }

@@ -117,7 +117,7 @@ fun Bundle.variant(): TimeNotificationVariant {
     // API 33 added the class-checked getParcelable, and older levels use the deprecated untyped
     // call, hence the suppression. A missing value throws IllegalArgumentException on the new path
     // and NullPointerException on the old one.
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelable("VARIANT", TimeNotificationVariant::class.java)
             ?: throw IllegalArgumentException("Required value was null.")
     } else {
@@ -130,7 +130,7 @@ fun Bundle.variant(): TimeNotificationVariant {
 @Suppress("DEPRECATION")
 fun Bundle.time(): ZonedDateTime {
     // Uses the same two-path read for a serialized ZonedDateTime, and a missing TIME throws.
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getSerializable(
             "TIME",
             ZonedDateTime::class.java
@@ -146,7 +146,7 @@ fun Bundle.time(): ZonedDateTime {
 
 @Suppress("DEPRECATION")
 fun Bundle.timeName(): TimeNames {
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getSerializable(
             "TIME_NAME",
             TimeNames::class.java
@@ -163,7 +163,7 @@ fun Bundle.timeName(): TimeNames {
 @Suppress("DEPRECATION")
 fun Bundle.contentIntent(): PendingIntent? {
     // Unlike the other getters, a missing CONTENT_INTENT is allowed and gives null.
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelable("CONTENT_INTENT", PendingIntent::class.java)
     } else {
         getParcelable("CONTENT_INTENT")
@@ -213,7 +213,7 @@ fun Bundle.iconRes(context: Context, prayerTimeAnalyticsService: PrayerTimeAnaly
 @Suppress("DEPRECATION")
 fun Bundle.sound(): NotificationSound {
     // Uses the same two-path read as variant(), and a missing SOUND throws.
-    return if (Build.VERSION.SDK_INT >= 33) {
+    return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         getParcelable("SOUND", NotificationSound::class.java)
             ?: throw IllegalArgumentException("Required value was null.")
     } else {
