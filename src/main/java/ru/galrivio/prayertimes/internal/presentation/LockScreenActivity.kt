@@ -120,16 +120,16 @@ class LockScreenActivity : ComponentActivity() {
                     // what title, subtitle and time read.
                     DrawLockScreenWithBackground(
                         title = title(
-                            intent.extras ?: throw IllegalArgumentException("Required value was null."),
+                            requireNotNull(intent.extras),
                             resources
                         ),
                         subtitle = subtitle(
-                            intent.extras ?: throw IllegalArgumentException("Required value was null."),
+                            requireNotNull(intent.extras),
                             resources
                         ),
                         backgroundImage = backgroundImage,
                         time = time(
-                            intent.extras ?: throw IllegalArgumentException("Required value was null."),
+                            requireNotNull(intent.extras),
                         ),
                         onStopClicked = {
                             handlePressedOnStop()
@@ -138,15 +138,15 @@ class LockScreenActivity : ComponentActivity() {
                 } else {
                     DrawLockScreenWithoutBackground(
                         title = title(
-                            intent.extras ?: throw IllegalArgumentException("Required value was null."),
+                            requireNotNull(intent.extras),
                             resources
                         ),
                         subtitle = subtitle(
-                            intent.extras ?: throw IllegalArgumentException("Required value was null."),
+                            requireNotNull(intent.extras),
                             resources
                         ),
                         time = time(
-                            intent.extras ?: throw IllegalArgumentException("Required value was null."),
+                            requireNotNull(intent.extras),
                         ),
                         onStopClicked = {
                             handlePressedOnStop()
@@ -166,7 +166,7 @@ class LockScreenActivity : ComponentActivity() {
     internal fun handlePressedOnStop() {
         handleHideNotificationScreen = false
         myService?.finishService(
-            extras = intent.extras ?: throw IllegalArgumentException("Required value was null.")
+            extras = requireNotNull(intent.extras)
         )
         finish()
     }

@@ -48,7 +48,7 @@ class NotificationShowReceiver : BroadcastReceiver() {
                     Intent(context, NotificationShowService::class.java).apply {
                         action = intent.action
                         // A broadcast without extras throws here, and the service is not started.
-                        putExtras(intent.extras ?: throw IllegalArgumentException("Required value was null."))
+                        putExtras(requireNotNull(intent.extras))
                     }
                 )
             }

@@ -14,6 +14,7 @@ import android.content.Context
 import android.content.res.Resources
 import android.os.Build
 import android.os.Bundle
+import android.os.Parcelable
 import android.util.Log
 import java.time.ZonedDateTime
 import ru.galrivio.prayertimes.R
@@ -118,12 +119,9 @@ fun Bundle.variant(): TimeNotificationVariant {
     // call, hence the suppression. A missing value throws IllegalArgumentException on the new path
     // and NullPointerException on the old one.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        getParcelable("VARIANT", TimeNotificationVariant::class.java)
-            ?: throw IllegalArgumentException("Required value was null.")
+        requireNotNull(getParcelable("VARIANT", TimeNotificationVariant::class.java))
     } else {
-        getParcelable("VARIANT") ?: throw NullPointerException(
-            "null cannot be cast to non-null type ru.galrivio.prayertimes.internal.notifications.model.TimeNotificationVariant"
-        )
+        getParcelable<Parcelable>("VARIANT") as TimeNotificationVariant
     }
 }
 
@@ -131,32 +129,18 @@ fun Bundle.variant(): TimeNotificationVariant {
 fun Bundle.time(): ZonedDateTime {
     // Uses the same two-path read for a serialized ZonedDateTime, and a missing TIME throws.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        getSerializable(
-            "TIME",
-            ZonedDateTime::class.java
-        ) ?: throw IllegalArgumentException(
-            "Required value was null."
-        )
+        requireNotNull(getSerializable("TIME", ZonedDateTime::class.java))
     } else {
-        (getSerializable("TIME") as ZonedDateTime?) ?: throw NullPointerException(
-            "null cannot be cast to non-null type java.time.ZonedDateTime"
-        )
+        getSerializable("TIME") as ZonedDateTime
     }
 }
 
 @Suppress("DEPRECATION")
 fun Bundle.timeName(): TimeNames {
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        getSerializable(
-            "TIME_NAME",
-            TimeNames::class.java
-        ) ?: throw IllegalArgumentException(
-            "Required value was null."
-        )
+        requireNotNull(getSerializable("TIME_NAME", TimeNames::class.java))
     } else {
-        (getSerializable("TIME_NAME") as TimeNames?) ?: throw NullPointerException(
-            "null cannot be cast to non-null type ru.galrivio.prayertimes.api.models.TimeNames"
-        )
+        getSerializable("TIME_NAME") as TimeNames
     }
 }
 
@@ -214,11 +198,8 @@ fun Bundle.iconRes(context: Context, prayerTimeAnalyticsService: PrayerTimeAnaly
 fun Bundle.sound(): NotificationSound {
     // Uses the same two-path read as variant(), and a missing SOUND throws.
     return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-        getParcelable("SOUND", NotificationSound::class.java)
-            ?: throw IllegalArgumentException("Required value was null.")
+        requireNotNull(getParcelable("SOUND", NotificationSound::class.java))
     } else {
-        getParcelable("SOUND") ?: throw NullPointerException(
-            "null cannot be cast to non-null type ru.galrivio.prayertimes.api.models.NotificationSound"
-        )
+        getParcelable<Parcelable>("SOUND") as NotificationSound
     }
 }
