@@ -47,14 +47,14 @@ class NotificationTimeHelper(val context: Context) {
         val from = LocalDate.now().minusDays(1)
         val to = LocalDate.now().plusDays(1)
 
-        val versions = (PrayerTimeFacadeImpl.getInstance() as PrayerTimeFacade).getTimesByInterval(from, to)
+        val timesByInterval = (PrayerTimeFacadeImpl.getInstance() as PrayerTimeFacade).getTimesByInterval(from, to)
 
-        if (versions !is TimesByIntervalResult.Success) return
+        if (timesByInterval !is TimesByIntervalResult.Success) return
 
         // Assumes the result holds exactly three day entries, yesterday, today and tomorrow; fewer
         // would throw here. Merging them lets the search find the next time even after today's
         // last prayer has passed.
-        val list = versions.times[0].times + versions.times[1].times + versions.times[2].times
+        val list = timesByInterval.times[0].times + timesByInterval.times[1].times + timesByInterval.times[2].times
 
         val notificationParams = notificationParamsRepository.get()
         val timesVisible = timesVisibleRepository.get()
@@ -85,33 +85,33 @@ class NotificationTimeHelper(val context: Context) {
         // visibility entry counts as hidden), and that are strictly in the future. The earliest
         // one wins. If none remain, nothing is scheduled, and the cancel above leaves no alarm of
         // this kind pending.
-        val timeNotificationParam = list.filter {
+        val minTimeModel = list.filter {
             notificationParams[it.name]?.sound?.type != NotificationSoundType.Disabled &&
             timesVisible.find { timeVisible -> timeVisible.first == it.name }?.second == true &&
             it.time.isAfter(currentByZone(it.time))
         }.minByOrNull { it.time } ?: return
 
-        Log.d("NotificationTAG", "setTimeNotification: $timeNotificationParam")
+        Log.d("NotificationTAG", "setTimeNotification: $minTimeModel")
         // getExtras returns a copy, so the edits below only take effect once putExtras writes them
         // back. The extras are never null here, because a bundle was always put in
         // setNotification.
         val bundle = requireNotNull(baseIntent.extras)
         with(bundle) {
-            putSerializable("TIME_NAME", timeNotificationParam.name)
-            putSerializable("TIME", timeNotificationParam.time)
+            putSerializable("TIME_NAME", minTimeModel.name)
+            putSerializable("TIME", minTimeModel.time)
             putParcelable(
                 "VARIANT",
                 TimeNotificationVariant.TIME
             )
             putParcelable(
                 "SOUND",
-                notificationParams.getValue(timeNotificationParam.name).sound
+                notificationParams.getValue(minTimeModel.name).sound
             )
             putInt("REQUEST_CODE", REQUEST_CODE_TIME_NOTIFICATION)
         }
         baseIntent.putExtras(bundle)
         notificationManager.set(
-            timeNotificationParam.time,
+            minTimeModel.time,
             REQUEST_CODE_TIME_NOTIFICATION,
             baseIntent
         )
@@ -124,7 +124,7 @@ class NotificationTimeHelper(val context: Context) {
         baseIntent: Intent
     ) {
         // Shift each time earlier by its prepare-notification offset in minutes
-        val prepareTimeNotificationParam = list
+        val minTimeModel = list
             .map {
                 // Applies the offset before filtering, so "now" is compared against the shifted
                 // time. For example, 12:30 with offset 15 becomes 12:15. A null offset gives 0
@@ -156,21 +156,21 @@ class NotificationTimeHelper(val context: Context) {
         Log.d(
             "NotificationTAG",
             "setPrepareTimeNotification: ${
-                prepareTimeNotificationParam
+                minTimeModel
             }?."
         )
         val sound = notificationParams
-            .getValue(prepareTimeNotificationParam.name)
+            .getValue(minTimeModel.name)
             .prepareNotificationParam
             .sound
         // Cannot fail, because the filter above keeps only entries whose offset is non-null.
         val offset = requireNotNull(
-            notificationParams.getValue(prepareTimeNotificationParam.name).prepareNotificationParam.offset
+            notificationParams.getValue(minTimeModel.name).prepareNotificationParam.offset
         )
         val bundle = requireNotNull(baseIntent.extras)
         with(bundle) {
             putInt("OFFSET", offset)
-            putSerializable("TIME", prepareTimeNotificationParam.time)
+            putSerializable("TIME", minTimeModel.time)
             putParcelable(
                 "VARIANT",
                 TimeNotificationVariant.PREPARE_TIME
@@ -179,12 +179,12 @@ class NotificationTimeHelper(val context: Context) {
                 "SOUND",
                 sound
             )
-            putSerializable("TIME_NAME", prepareTimeNotificationParam.name)
+            putSerializable("TIME_NAME", minTimeModel.name)
             putInt("REQUEST_CODE", REQUEST_CODE_PREPARE_TIME_NOTIFICATION)
         }
         baseIntent.putExtras(bundle)
         notificationManager.set(
-            prepareTimeNotificationParam.time,
+            minTimeModel.time,
             REQUEST_CODE_PREPARE_TIME_NOTIFICATION,
             baseIntent
         )

@@ -15,8 +15,7 @@ internal class MadhabRepository private constructor(applicationContext: Context)
     fun get(): Madhhab? {
         return madhhab ?: runBlocking {
             val value = storage.getValue(madhhab_key, null).first()
-            val madhhab = value?.uppercase()?.let { Madhhab.valueOf(it) }
-            madhhab
+            value?.uppercase()?.let { Madhhab.valueOf(it) }
         }.also { madhhab = it }
     }
 

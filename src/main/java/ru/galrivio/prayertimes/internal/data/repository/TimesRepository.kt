@@ -62,10 +62,10 @@ internal class TimesRepository(
         val times = mutableListOf<TimeModel>()
         val params = prayerParamsRepository.getPrayerParams(placemark.iLocation)
         val timesVisible = filterShowTimes(timesVisibleRepository.get())
-        (-1..1L).forEach { date ->
+        (-1..1L).forEach { dayOffset ->
             times.addAll(
                 getTimes(
-                    date = LocalDate.now().plusDays(date),
+                    date = LocalDate.now().plusDays(dayOffset),
                     placemark = placemark,
                     params = params,
                 ).filter { timesVisible.contains(it.name) } // Показывать только разрешенные времена для отображения

@@ -82,15 +82,15 @@ class NotificationShowService : LifecycleService() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         // Throws if the service is started without extras. This runs before super so that nothing
         // below sees a null bundle.
-        val time = requireNotNull(intent?.extras)
+        val extras = requireNotNull(intent?.extras)
         super.onStartCommand(intent, flags, startId)
-        val intent = Intent(TIME_IS_RECEIVED_ACTION)
-        intent.putExtras(
+        val zonedDateTimeBroadcast = Intent(TIME_IS_RECEIVED_ACTION)
+        zonedDateTimeBroadcast.putExtras(
             bundleOf(
-                TIME_PARAM to time.time()
+                TIME_PARAM to extras.time()
             )
         )
-        sendBroadcast(intent)
+        sendBroadcast(zonedDateTimeBroadcast)
         // Default counts as audible here but not in getNotification. So a Default sound plays
         // without a stop button or a full-screen intent.
         val withSound = when (audioManager.ringerMode) {
@@ -104,13 +104,13 @@ class NotificationShowService : LifecycleService() {
 
             else -> {
                 setOf(NotificationSoundType.Default, NotificationSoundType.Alarm, NotificationSoundType.Adhan)
-                    .contains(time.sound().type)
+                    .contains(extras.sound().type)
             }
         }
 
-        registerStopSoundReceiver(time)
+        registerStopSoundReceiver(extras)
         registerDeleteNotifyReceiver()
-        val notification = getNotification(time)
+        val notification = getNotification(extras)
         // From API 34 the foreground type must be given explicitly. Media playback matches the
         // player started below.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
@@ -131,9 +131,9 @@ class NotificationShowService : LifecycleService() {
                 if (withSound) {
                     // Natural completion of the sound closes the lock screen, posts the silent
                     // notification and stops the service.
-                    player.play(time.sound(), time.timeName(), onComplete = {
+                    player.play(extras.sound(), extras.timeName(), onComplete = {
                         finishLockScreen()
-                        finishService(time)
+                        finishService(extras)
                     }, audioAttributes = AudioAttributes.Builder().setUsage(C.USAGE_ALARM)
                         .setContentType(C.AUDIO_CONTENT_TYPE_MUSIC).build())
                     // Alarm stream starts at the current ringer volume
@@ -149,7 +149,7 @@ class NotificationShowService : LifecycleService() {
                     // Without sound, the silent notification replaces the foreground one and the
                     // service stops immediately.
                     notificationManager.notify(
-                        time.variant().getNotificationId(), getTimeNotificationWithoutSound(time)
+                        extras.variant().getNotificationId(), getTimeNotificationWithoutSound(extras)
                     )
                     stopSelf()
                 }
@@ -177,9 +177,9 @@ class NotificationShowService : LifecycleService() {
     }
 
     @SuppressLint("MissingPermission")
-    fun finishService(time: Bundle) {
+    fun finishService(extras: Bundle) {
         notificationManager.notify(
-            time.variant().getNotificationId(), getTimeNotificationWithoutSound(time)
+            extras.variant().getNotificationId(), getTimeNotificationWithoutSound(extras)
         )
         stopSelf()
     }
@@ -254,9 +254,9 @@ class NotificationShowService : LifecycleService() {
         }
     }
 
-    private fun getNotification(time: Bundle): Notification {
-        val title = time.title(resources)
-        val subtitle = time.subtitle(resources)
+    private fun getNotification(bundle: Bundle): Notification {
+        val title = bundle.title(resources)
+        val subtitle = bundle.subtitle(resources)
         // Only Alarm and Adhan get the stop button and the full-screen intent.
         val withSound = when (audioManager.ringerMode) {
             AudioManager.RINGER_MODE_SILENT -> {
@@ -269,7 +269,7 @@ class NotificationShowService : LifecycleService() {
 
             else -> {
                 setOf(NotificationSoundType.Alarm, NotificationSoundType.Adhan)
-                    .contains(time.sound().type)
+                    .contains(bundle.sound().type)
             }
         }
 
@@ -295,7 +295,7 @@ class NotificationShowService : LifecycleService() {
                     // CLEAR_TASK replaces any lock screen already shown with one holding this
                     // prayer's extras.
                     this.flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
-                    this.putExtras(time)
+                    this.putExtras(bundle)
                 }.let { activityIntent ->
                     PendingIntent.getActivity(
                         applicationContext,
@@ -358,8 +358,8 @@ class NotificationShowService : LifecycleService() {
             applicationContext,
             "prayer_time_notification_channel_id"
         ).apply {
-            time.contentIntent()?.let { setContentIntent(it) }
-            time.iconRes()?.let { setSmallIcon(it) }
+            bundle.contentIntent()?.let { setContentIntent(it) }
+            bundle.iconRes()?.let { setSmallIcon(it) }
             setContentTitle(title)
             if (subtitle != null) {
                 setContentText(subtitle)
@@ -371,7 +371,7 @@ class NotificationShowService : LifecycleService() {
             setPriority(NotificationCompat.PRIORITY_HIGH)
             setCategory(NotificationCompat.CATEGORY_ALARM)
             // The timestamp shown is the prayer time, not the moment of posting.
-            setWhen(time.time().toEpochMilli())
+            setWhen(bundle.time().toEpochMilli())
             // Vibration pattern in ms: wait 1000, vibrate 1000, pause 1000.
             setVibrate(
                 longArrayOf(
@@ -428,14 +428,14 @@ class NotificationShowService : LifecycleService() {
     }
 
     @SuppressLint("UnspecifiedRegisterReceiverFlag")
-    private fun registerStopSoundReceiver(time: Bundle) {
+    private fun registerStopSoundReceiver(bundle: Bundle) {
         stopSoundReceiver?.let { unregisterReceiver(it) }
         stopSoundReceiver = object : BroadcastReceiver() {
             // The stop button closes the lock screen, then replaces the notification with its
             // silent form and stops.
             override fun onReceive(context: Context, intent: Intent) {
                 finishLockScreen()
-                finishService(time)
+                finishService(bundle)
             }
         }
         val intentFilter = IntentFilter(NOTIFICATION_STOP_SOUND_ACTION)

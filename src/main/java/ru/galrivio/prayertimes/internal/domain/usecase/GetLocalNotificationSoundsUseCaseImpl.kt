@@ -27,29 +27,26 @@ internal class GetLocalNotificationSoundsUseCaseImpl(
                     currentParams.sound
                 })
 
-        val defaultSounds =
-            mutableListOf(
-                *arrayOf(
-                    NotificationSound.disabled,
-                    NotificationSound.silent,
-                    NotificationSound.default,
-                    NotificationSound.longSonar,
-                    NotificationSound.misharyRashid,
-                    NotificationSound.muhammadNabi,
-                ),
-            )
+        val sounds = mutableListOf(
+            NotificationSound.disabled,
+            NotificationSound.silent,
+            NotificationSound.default,
+            NotificationSound.longSonar,
+            NotificationSound.misharyRashid,
+            NotificationSound.muhammadNabi,
+        )
 
         // The current sound is appended only if its id is not already listed, so it stays
         // selectable without duplicates.
-        if (defaultSounds.find { it.id == currentSound.id } == null) {
-            defaultSounds.add(currentSound)
+        if (sounds.find { it.id == currentSound.id } == null) {
+            sounds.add(currentSound)
         }
 
         // compareBy ranks false before true, giving: other types, Disabled, Silent, Default,
         // Alarm, Adhan last; the sort is stable, so ties keep list order.
-        defaultSounds.sortByType()
+        sounds.sortByType()
 
-        return defaultSounds
+        return sounds
     }
 
     private fun MutableList<NotificationSound>.sortByType() = sortWith(
