@@ -11,7 +11,6 @@ package ru.galrivio.prayertimes.internal
 
 import android.annotation.SuppressLint
 import android.content.Context
-import androidx.compose.runtime.internal.StabilityInferred
 import androidx.media3.common.AudioAttributes
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
@@ -47,7 +46,6 @@ import ru.galrivio.prayertimes.api.models.TimeModel
 import ru.galrivio.prayertimes.api.models.TimeNames
 import ru.galrivio.prayertimes.api.models.TimesAndNextTimeResult
 
-@StabilityInferred(parameters = 0)
 @SuppressLint("UnsafeOptInUsageError")
 internal class PrayerTimePlayerImpl @Inject constructor(
     private val applicationContext: Context

@@ -32,7 +32,7 @@ import ru.galrivio.uikit.theme.GalriVioTheme
 
 const val TIME_NOTIFICATION_SCREEN_CAPTURE_ACTION = "TIME_NOTIFICATION_SCREEN_CAPTURE_ACTION"
 
-@RequiresApi(28)
+@RequiresApi(Build.VERSION_CODES.P)
 class LockScreenActivity : ComponentActivity() {
 
     /**

@@ -5,7 +5,6 @@
  */
 package ru.galrivio.prayertimes.internal.prayertime.util
 
-import androidx.compose.runtime.internal.StabilityInferred
 import kotlin.math.PI
 import kotlin.math.acos
 import kotlin.math.asin
@@ -16,7 +15,6 @@ import kotlin.math.floor
 import kotlin.math.sin
 import kotlin.math.tan
 
-@StabilityInferred(parameters = 1)
 internal class DMath {
 
     fun fixAngle(a: Double): Double = fix(a, 360.0)
