@@ -180,10 +180,10 @@ internal interface PrayerTimesModule {
             applicationContext: Context,
             prayerTimeAnalyticsService: PrayerTimeAnalyticsService?,
             workManagerProvider: Provider<WorkManager>
-        ): ru.galrivio.prayertimes.internal.prayerparams.PrayerParamsHandler {
+        ): PrayerParamsHandler {
             // The files directory and asset manager are taken from the same application context
             // and passed alongside it.
-            return ru.galrivio.prayertimes.internal.prayerparams.PrayerParamsHandler(
+            return PrayerParamsHandler(
                 applicationContext = applicationContext,
                 filesDir = applicationContext.filesDir,
                 assets = applicationContext.assets,
