@@ -245,7 +245,7 @@ internal class PrayerTimePlayerImpl @Inject constructor(
             NotificationSoundType.Silent -> {
                 // Success is reported here, but playback below still runs whenever uri is
                 // non-null.
-                status.invoke(NotificationSoundPlayStatus.Success)
+                status(NotificationSoundPlayStatus.Success)
             }
 
             NotificationSoundType.Alarm,
@@ -267,7 +267,7 @@ internal class PrayerTimePlayerImpl @Inject constructor(
         // Local sounds need no download, so Success is reported right after playback starts.
         if (isLocalUrl(sound.id)) {
             playLocalUrl(url, attributes, finished)
-            status.invoke(NotificationSoundPlayStatus.Success)
+            status(NotificationSoundPlayStatus.Success)
         } else {
             playRemoteUrl(url, attributes, status, finished)
         }
