@@ -137,7 +137,8 @@ fun shouldShowNotificationScreen(context: Context) =
             uid,
             context.packageName
         ) as Int
-        // The function returns true only when the mode is MODE_ALLOWED or when an exception was caught.
+        // The function returns true only when the mode is MODE_ALLOWED or when an exception was
+        // caught.
         mode == AppOpsManager.MODE_ALLOWED
     } catch (e: Exception) {
         true
