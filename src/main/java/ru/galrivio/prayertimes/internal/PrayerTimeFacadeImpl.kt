@@ -80,9 +80,10 @@ internal class PrayerTimeFacadeImpl @Inject constructor(
 
   /**
    * SupervisorJob keeps one failing listener or setter coroutine from cancelling the other
-   * children launched here.
+   * children launched here. The children block in the repositories, so they run on IO, which
+   * keeps a thread free for the storage writes that the blocked ones wait for.
    */
-  internal val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
+  internal val coroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
   // Mirrors the subscription state; while false every query fails with AccountDisabled
   private var authorized = true
